@@ -1,5 +1,6 @@
 package oracle.mds.core;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -134,7 +135,8 @@ class ChangeHandler implements ChangeEventListener  {
                 processChanges();
             }
             UpdateDocument tipDoc = mTipXmlChangeEventProcessor.getUpdateDocument();
-            UpdateDocument transDoc = null;
+            UpdateDocument transDoc = (mTransDocChangeEventProcessor == null) ? null :
+                mTransDocChangeEventProcessor.getUpdateDocument();
             UpdateDocument[] tmpArray = null;
             if (transDoc != null) {
                 UpdateDocument[] tempArr = {tipDoc, transDoc};
@@ -251,7 +253,18 @@ class ChangeHandler implements ChangeEventListener  {
     }
   
     private void sendChangeEventToCEP(ChangeEvent[] ce) {
-        // Only the tip processor receives events.
+        // Translatable attribute changes go to the translation processor, the others to the tip.
+        if (mTransDocChangeEventProcessor != null) {
+            TransDocChangeEventProcessor trans = (TransDocChangeEventProcessor)mTransDocChangeEventProcessor;
+            trans.process(ce);
+            List rest = new ArrayList();
+            for (int i = 0; i < ce.length; i++) {
+                if (!trans.isTranslatable(ce[i])) {
+                    rest.add(ce[i]);
+                }
+            }
+            ce = (ChangeEvent[])rest.toArray(new ChangeEvent[rest.size()]);
+        }
         mTipXmlChangeEventProcessor.process(ce);
     }
 

@@ -517,10 +517,10 @@ public class ExtendedMetadata
         doc.createElementNS ("http://www.w3.org/1999/02/22-rdf-syntax-ns#", 
                              "rdf:RDF");
 
-      rootElement.setAttributeNS ("http://www.w3.org/1999/02/22-rdf-syntax-ns#", 
+      rootElement.setAttributeNS ("http://www.w3.org/2000/xmlns/", 
                                   "xmlns:rdf", 
                                   "http://www.w3.org/1999/02/22-rdf-syntax-ns#");
-      rootElement.setAttributeNS ("http://purl.org/dc/elements/1.1/", 
+      rootElement.setAttributeNS ("http://www.w3.org/2000/xmlns/", 
                                   "xmlns:dc", 
                                   "http://purl.org/dc/elements/1.1/");
       descriptionElement.setAttributeNS ("http://www.w3.org/1999/02/22-rdf-syntax-ns#", 

@@ -98,7 +98,7 @@ final class MOBeanTxnState extends MOTxnState
     final UpdateableMOContent parentMO = (UpdateableMOContent) moContent;
     Element beanContent = getBean(parentMO);
     // convert the bean into a document
-    Node doc = ContentAdapter.adaptBeanToDOM(beanContent, parentMO);
+    Document doc = ContentAdapter.adaptBeanToDOM(beanContent, parentMO);
     MDocument mDoc = ContentAdapter.adaptDOMToMElement(doc, parentMO);
 
     return mDoc;

@@ -2,6 +2,9 @@ package oracle.mds.internal.model;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.util.Locale;
+
+import javax.xml.XMLConstants;
 
 import oracle.mds.core.DocumentName;
 import oracle.mds.core.MDSReference;
@@ -15,6 +18,7 @@ import oracle.mds.persistence.PDocument;
 import oracle.mds.persistence.PManager;
 import oracle.mds.type.TypeManager;
 
+import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
@@ -83,9 +87,14 @@ public class BaseDocBuilder
         SAXParserUtils.parseBaseDocument(context, getTypeManager(), inputSrc, factory, mdoc);
       }
       else {
-        ModelNode mnode = DOMUtil.parse(inputSrc); // stream to DOM
+        Document dom = DOMUtil.parse(inputSrc); // stream to DOM
 
-        mdoc.setContentModel(mnode);
+        // As the SAX branch's parser does, take the document's language from the root's xml:lang.
+        String lang = dom.getDocumentElement().getAttributeNS(XMLConstants.XML_NS_URI, "lang");
+        if (lang.length() > 0) {
+          builderContext.setCurrentLocale(Locale.forLanguageTag(lang));
+        }
+        mdoc.setContentModel(dom);
       }
     }
     catch (SAXException e) {

@@ -110,10 +110,11 @@ final class CustInstructionGenUtil {
     Element modifyNode =
         doc.createElementNS(MDS_NS_URI,
           msnPrefix + "modify");
-    // With a null reference the modify element is emitted without an element attribute.
-    if (lr != null) {
-      modifyNode.setAttributeNS(null, "element", lr.getLocalReferenceValue());
+    // An element without a reference cannot be located by the instruction.
+    if (lr == null) {
+      throw new MDSRuntimeException("XPATH_SUPPORT_NOT_IN_PLACE", null);
     }
+    modifyNode.setAttributeNS(null, "element", lr.getLocalReferenceValue());
     return modifyNode;
   }
 
@@ -233,8 +234,7 @@ final class CustInstructionGenUtil {
 
     // The node attribute indicates the node that was moved.
     target.setAttributeNS(null,
-      "node", moveEvent
-          .getNodeReference().getLocalReferenceValue());
+      "node", getReferenceValue(moveEvent.getNodeReference()));
     target.setAttributeNS(null, relationShipInfo[0], relationShipInfo[1]);
 
     return target;
@@ -297,8 +297,7 @@ final class CustInstructionGenUtil {
         doc.createElementNS(MDS_NS_URI,
           msnPrefix + "replace");
     target.setAttributeNS(null,
-      "node", deleteEvent
-          .getNodeReference().getLocalReferenceValue());
+      "node", getReferenceValue(deleteEvent.getNodeReference()));
 
     return target;
   }
@@ -444,6 +443,13 @@ final class CustInstructionGenUtil {
       loadInsertNodeContents( document, replaceNode, node, rootDoc );
     }
     return replaceNode;
+  }
+
+  private static String getReferenceValue(LocalReference ref) {
+    if (ref == null) {
+      throw new MDSRuntimeException("XPATH_SUPPORT_NOT_IN_PLACE", null);
+    }
+    return ref.getLocalReferenceValue();
   }
 
   /**

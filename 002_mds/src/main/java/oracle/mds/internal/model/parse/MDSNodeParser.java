@@ -74,17 +74,29 @@ public class MDSNodeParser extends BaseNodeParser
       if (isCData != null && isCData)
       {
         // If user enters CDATA, keep it even if it is empty
+        flushText();
         mNode.addText(text, true);
       }
       else
       {
-        // Outside CDATA, whitespace-only text in non-simple elements is dropped.
-        if (text.trim().length() > 0)
-        {
-          mNode.addText(text, false);
-        }
+        // SAX splits a text run at entity references, so the pieces are collected and added by
+        // flushText when the run ends.
+        mText = (mText == null) ? text : mText + text;
       }  
     }
+  }
+
+  /**
+   * Adds the text collected since the last child or CDATA section. Outside CDATA, whitespace-only
+   * text in non-simple elements is dropped.
+   */
+  private void flushText()
+  {
+    if (mText != null && mText.trim().length() > 0)
+    {
+      mNode.addText(mText, false);
+    }
+    mText = null;
   }
 
   @Override
@@ -93,6 +105,7 @@ public class MDSNodeParser extends BaseNodeParser
     // The parent is restored as current before returning, so the next sibling's startElement links
     // to the right parent.
     setCurrentNodeParser(context, mParentNodeParser);
+    flushText();
     // This is set only when addText saw simple-type text. It is reset so that text cannot carry
     // over.
     if (mSimpleType)
@@ -108,6 +121,7 @@ public class MDSNodeParser extends BaseNodeParser
   @Override
   public NodeParser startChildElement(ParseContext parserContext, String namespace, String localName, String qname, Attributes attributes) throws SAXParseException
   {
+    flushText();
     MDSNodeParser parser = new MDSNodeParser();
     return parser;
   }
@@ -322,6 +336,9 @@ public class MDSNodeParser extends BaseNodeParser
     {
       String localPart = attributes.getLocalName(i);
       String value = attributes.getValue(i);
+      // A JAXP reader gives xmlns attributes an empty local name.
+      if (localPart.length() == 0)
+        localPart = attributes.getQName(i).substring(attributes.getQName(i).indexOf(':') + 1);
       String attrNamespace = null;
       
       // Check if namespace is required.
@@ -369,6 +386,7 @@ public class MDSNodeParser extends BaseNodeParser
 
   private ModelNode mNode;
 
+  private String mText;
   private String mSimpleText;
   private boolean mSimpleType;
 

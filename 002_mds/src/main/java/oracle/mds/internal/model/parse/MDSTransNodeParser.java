@@ -43,7 +43,8 @@ class MDSTransNodeParser extends MDSNodeParser
     // If current tag is "target", then content is the value of the xpath 
     // that is going to be modified
     String tag = mCurrentTag;
-    // Only text directly under a target element is kept, and it becomes the replacement value.
+    // Only text directly under a target element is kept. SAX may deliver it in several pieces,
+    // split at entity references, which together become the replacement value.
     if ("target".equals(tag))
     {
       char[] data = new char[i1];
@@ -51,7 +52,7 @@ class MDSTransNodeParser extends MDSNodeParser
       {
         data[j] = cha[i+j];
       }
-      mPropValue = new String(data);
+      mPropValue = (mPropValue == null) ? new String(data) : mPropValue + new String(data);
     }
   }
 

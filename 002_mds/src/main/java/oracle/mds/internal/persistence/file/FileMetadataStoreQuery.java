@@ -3,6 +3,7 @@ package oracle.mds.internal.persistence.file;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.Vector;
 
@@ -114,6 +115,10 @@ public class FileMetadataStoreQuery extends MetadataStoreQuery {
     return documentName;
   }
 
+  List getOrderByAttributes() {
+    return mOrderByAttributes;
+  }
+
   /**
    * Get current metadata store connection
    * @return The metadata connection used for this query
@@ -169,37 +174,23 @@ public class FileMetadataStoreQuery extends MetadataStoreQuery {
     if (orderByAttribute.size() > 0) {
 
       mOrderByAttributes = orderByAttribute;
-      // Order-by attributes are appended to the retrieved attributes only when some already exist.
-      // With none, nothing is added. This relies on processRetrievedAttributes having run first.
+      // Each order-by attribute that is not retrieved already is added to the retrieved
+      // attributes, so that every result records the values it is sorted on. This relies on
+      // processRetrievedAttributes having run first.
       for (Iterator i = orderByAttribute.iterator(); i.hasNext(); ) {
         OrderByAttribute obj = (OrderByAttribute)i.next();
 
         boolean isFound = false;
-        if (mRetrievedAttributes == null ||
-            mRetrievedAttributes.size() == 0) {
-          // no retrieved attributes to compare against
-          isFound = true;
-        } else {
+        if (mRetrievedAttributes != null) {
           int size = mRetrievedAttributes.size();
           for (int ii = 0; ii < size; ii++) {
             QueryAttribute obj1 = (QueryAttribute)mRetrievedAttributes.get(ii);
-            // Names are compared with ==, so only the same String instance counts as a match. Once
-            // isFound is true it stays true for this order-by entry.
-            if (obj1.getQueryAttribute() == obj.getOrderByAttribute()) {
-              //Attribute names match so check namespaces
-
-              if (obj1.getQueryAttributeNS() == null && obj.getOrderByAttributeNS() != null) {
-                isFound = true;
-              } else if (obj1.getQueryAttributeNS() != null && obj.getOrderByAttributeNS() == null) {
-                isFound = true;
-              } else if (obj1.getQueryAttributeNS() == null && obj.getOrderByAttributeNS() == null) {
-                isFound = true;
-              } else if (!obj1.getQueryAttributeNS().equals(obj.getOrderByAttributeNS())) {
-                isFound = true;
-              }
+            if (obj1.getQueryAttribute().equals(obj.getOrderByAttribute()) &&
+                Objects.equals(obj1.getQueryAttributeNS(), obj.getOrderByAttributeNS())) {
+              isFound = true;
             }
           }
-          if (isFound) {
+          if (!isFound) {
             QueryAttribute qObj = 
               new QueryAttribute(obj.getOrderByAttribute(), obj.getOrderByAttributeNS());
             mRetrievedAttributes.add(qObj);

@@ -42,7 +42,6 @@ abstract class QueryStrategy {
     private MetadataStoreQuery mStoreQuery;
     private MetadataStoreConnection mStoreConnection;
     private SearchStrategy mSearchStrategy;
-    private List mOrderByAttributes = null;
 
     private boolean mPackageSearch;
     private boolean mDocumentSearch;
@@ -51,9 +50,6 @@ abstract class QueryStrategy {
                   MetadataStoreConnection connect, SearchStrategy st) {
         mStoreQuery = query;
         mStoreConnection = connect;
-        // The same list supplies the attributes recorded per result and the sort keys for
-        // ResultComparator.
-        mOrderByAttributes = query.getAttributes();
         mSearchStrategy = st;
     }
 
@@ -250,7 +246,7 @@ abstract class QueryStrategy {
     }
 
     List getOrderByAttributes() {
-      return mOrderByAttributes;
+      return ((FileMetadataStoreQuery)mStoreQuery).getOrderByAttributes();
     }
 
     static PContext getPContext() {

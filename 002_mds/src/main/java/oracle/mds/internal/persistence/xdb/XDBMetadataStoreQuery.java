@@ -335,7 +335,7 @@ public final class XDBMetadataStoreQuery extends MetadataStoreQuery {
     protected boolean processPackage(NameCondition mCondition) {
         boolean firstWhereAlreadyAdded = false;
         addToWhere(OPEN_PAREN);
-        List mStoreList = mCondition.getStoreList();
+        java.util.Collection mStoreList = mCondition.getStoreList();
         if((mStoreList != null) && (!mStoreList.contains(getStore()))) {
             ;
         }

@@ -139,8 +139,8 @@ public final class TypeAnnotationProvider
     // The default locale is captured once, at construction. Later changes to the default do not
     // affect a cached provider.
     mCoreME = 
-        new CoreMetadataEvaluator(appGrammarMetaDataProvider, mGrammarResolver,
-                                  annoGrammarMetaDataProvider, annoGrammarResolver, 
+        new CoreMetadataEvaluator(appGrammarMetaDataProvider, appGrammarProvider,
+                                  annoGrammarMetaDataProvider, annoGrammarProvider, 
                                   null, Locale.getDefault());
 
   }

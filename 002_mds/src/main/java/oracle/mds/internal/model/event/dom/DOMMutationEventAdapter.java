@@ -1,0 +1,191 @@
+package oracle.mds.internal.model.event.dom;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import oracle.mds.exception.MDSExceptionList;
+import oracle.mds.exception.MDSRuntimeException;
+import oracle.mds.internal.model.ImmutableModelAttribute;
+import oracle.mds.internal.model.ImmutableModelNode;
+import oracle.mds.internal.model.dom.DOMModelDocument;
+import oracle.mds.internal.model.dom.DOMModelFactory;
+import oracle.mds.internal.model.dom.DOMModelNode;
+import oracle.mds.internal.model.dom.DOMTextNode;
+import oracle.mds.internal.model.event.AbstractChangeEventDispatcher;
+import oracle.mds.internal.model.event.ChangeEvent;
+import oracle.mds.internal.model.event.DeleteEvent;
+import oracle.mds.internal.model.event.EventType;
+import oracle.mds.internal.model.event.InsertEvent;
+import oracle.mds.internal.model.event.ModifyAttributeEvent;
+import oracle.mds.internal.model.event.RemoveAttributeEvent;
+import oracle.mds.internal.model.event.TextNodeModifiedEvent;
+
+import org.w3c.dom.Attr;
+import org.w3c.dom.CharacterData;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.events.Event;
+import org.w3c.dom.events.EventListener;
+import org.w3c.dom.events.MutationEvent;
+
+/**
+ * Turns the DOM mutation events of a DOMModelDocument into change events. Only elements, and
+ * text or CDATA holding more than whitespace, inside the content root are reported. A failure of
+ * a change listener is thrown back to the DOM: a single unchecked exception as it is, else the
+ * MDSExceptionList wrapped in an MDSRuntimeException.
+ */
+public class DOMMutationEventAdapter extends AbstractChangeEventDispatcher
+  implements EventListener
+{
+  public DOMMutationEventAdapter(DOMModelDocument modelDocument)
+  {
+    mModelDocument = modelDocument;
+  }
+
+  public Collection getSupportedChangeEventTypes()
+  {
+    return SUPPORTED_TYPES;
+  }
+
+  public void handleEvent(Event evt)
+  {
+    if (!(evt instanceof MutationEvent) || !(evt.getTarget() instanceof Node))
+    {
+      return;
+    }
+    MutationEvent mevt = (MutationEvent) evt;
+    Node target = (Node) evt.getTarget();
+    String type = evt.getType();
+    DOMModelFactory factory = DOMModelFactory.sharedInstance();
+    ChangeEvent changeEvent = null;
+
+    if ("DOMAttrModified".equals(type))
+    {
+      if (!(target instanceof Element) || !isInContent(target) ||
+          !(mevt.getRelatedNode() instanceof Attr))
+      {
+        return;
+      }
+      ImmutableModelNode node = new DOMModelNode((Element) target);
+      ImmutableModelAttribute attr = new AttrAdapter((Attr) mevt.getRelatedNode());
+      if (mevt.getAttrChange() == MutationEvent.REMOVAL)
+      {
+        changeEvent = new RemoveAttributeEvent(node, attr, mModelDocument, factory);
+      }
+      else
+      {
+        changeEvent = new ModifyAttributeEvent(node, attr, mModelDocument, factory);
+      }
+    }
+    else
+    {
+      ImmutableModelNode node = wrap(target);
+      if (node == null || !(target.getParentNode() instanceof Element) ||
+          !isInContent(target))
+      {
+        return;
+      }
+      if ("DOMNodeInserted".equals(type))
+      {
+        changeEvent = new InsertEvent(node, mModelDocument, factory);
+      }
+      else if ("DOMNodeRemoved".equals(type))
+      {
+        changeEvent = new DeleteEvent(node, mModelDocument, factory);
+      }
+      else if ("DOMCharacterDataModified".equals(type))
+      {
+        changeEvent = new TextNodeModifiedEvent(node, mModelDocument, factory,
+                                                mevt.getNewValue());
+      }
+    }
+
+    try
+    {
+      dispatchEvent(changeEvent);
+    }
+    catch (MDSExceptionList e)
+    {
+      List failures = e.getExceptions();
+      if (failures.size() == 1 && failures.get(0) instanceof RuntimeException)
+      {
+        throw (RuntimeException) failures.get(0);
+      }
+      throw new MDSRuntimeException(e);
+    }
+  }
+
+  /**
+   * Elements, and text or CDATA holding more than whitespace, are wrapped; other nodes give null.
+   */
+  private static ImmutableModelNode wrap(Node node)
+  {
+    short nodeType = node.getNodeType();
+    if (nodeType == Node.ELEMENT_NODE)
+    {
+      return new DOMModelNode((Element) node);
+    }
+    if (nodeType == Node.CDATA_SECTION_NODE ||
+        (nodeType == Node.TEXT_NODE && node.getNodeValue().trim().length() > 0))
+    {
+      return new DOMTextNode((CharacterData) node);
+    }
+    return null;
+  }
+
+  private boolean isInContent(Node node)
+  {
+    Object root = mModelDocument.getContentModelRootNode();
+    for (Node n = node; n != null; n = n.getParentNode())
+    {
+      if (n == root)
+      {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * The changed attribute as the events see it.
+   */
+  private static final class AttrAdapter implements ImmutableModelAttribute
+  {
+    AttrAdapter(Attr attr)
+    {
+      mAttr = attr;
+    }
+
+    public String getNamespace()
+    {
+      return mAttr.getNamespaceURI();
+    }
+
+    public String getLocalName()
+    {
+      String name = mAttr.getLocalName();
+      return (name == null) ? mAttr.getName() : name;
+    }
+
+    public String getQName()
+    {
+      return mAttr.getName();
+    }
+
+    public Object getValue()
+    {
+      return mAttr.getValue();
+    }
+
+    private final Attr mAttr;
+  }
+
+  private static final Collection SUPPORTED_TYPES =
+    Collections.unmodifiableList(Arrays.asList(new EventType[] {
+      EventType.INSERT_EVENT, EventType.DELETE_EVENT, EventType.MODIFY_ATTRIBUTE_EVENT,
+      EventType.REMOVE_ATTRIBUTE_EVENT, EventType.MODIFY_TEXTNODE_EVENT }));
+
+  private final DOMModelDocument mModelDocument;
+}

@@ -1,0 +1,51 @@
+package oracle.mds.internal.update;
+
+import oracle.mds.core.DocumentName;
+import oracle.mds.internal.model.event.ChangeEvent;
+import oracle.mds.persistence.PDocument;
+
+/**
+ * Turns change events into the content of one target document. A processor built from a name
+ * has no PDocument: its target document is new.
+ */
+public abstract class ChangeEventProcessor
+{
+  protected ChangeEventProcessor(PDocument pDocument)
+  {
+    mPDocument = pDocument;
+    mTargetName = pDocument.getDocumentName();
+  }
+
+  protected ChangeEventProcessor(DocumentName targetName)
+  {
+    mTargetName = targetName;
+  }
+
+  public DocumentName getTargetDocumentName()
+  {
+    return mTargetName;
+  }
+
+  /**
+   * @return the stored target document, or null when it is new
+   */
+  public PDocument getPDocument()
+  {
+    return mPDocument;
+  }
+
+  public abstract void process(ChangeEvent[] changeEvents);
+
+  /**
+   * Returns the target document to save. Its changes count as handed over: hasChanges is false
+   * afterwards until process runs again.
+   */
+  public abstract UpdateDocument getUpdateDocument();
+
+  public abstract boolean hasChanges();
+
+  protected abstract void compact();
+
+  private DocumentName mTargetName;
+  private PDocument mPDocument;
+}

@@ -1,0 +1,216 @@
+package oracle.mds.core;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Locale;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import com.example.page.Page;
+
+import oracle.mds.config.MDSConfig;
+import oracle.mds.cust.CacheHint;
+import oracle.mds.cust.CustomizationClass;
+import oracle.mds.el.MDSResolver;
+import oracle.mds.internal.el.ELUtils;
+import oracle.mds.xml.MergedXML;
+
+import org.junit.After;
+import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import static org.junit.Assert.*;
+
+/**
+ * Reads the example's store (src/example, run from 002_mds) through sessions.
+ */
+public class MDSSessionTest
+{
+  /** The example's layer "group": values from the session property "groups". */
+  public static class GroupCC extends CustomizationClass
+  {
+    public String getName()
+    {
+      return "group";
+    }
+
+    public CacheHint getCacheHint()
+    {
+      return CacheHint.USER;
+    }
+
+    public String[] getValue(RestrictedSession session, MetadataObject mo)
+    {
+      String groups = (String)session.getProperty("groups");
+      return (groups == null) ? null : groups.split(",");
+    }
+  }
+
+  private static final String PAGE = "/mysite/page.xml";
+
+  @After
+  public void release()
+  {
+    MDSInstance.releaseInstance("t");
+  }
+
+  private static MDSConfig config(String store) throws Exception
+  {
+    File f = File.createTempFile("mds-config", ".xml");
+    f.deleteOnExit();
+    Writer w = new FileWriter(f);
+    w.write("<mds-config xmlns='http://xmlns.oracle.com/mds/config_10_1_3_001'><type-config>" +
+            "<type-definitions><file>" + new File("src/example/page.xsd").getAbsolutePath() +
+            "</file></type-definitions></type-config><persistence-config><metadata-stores>" +
+            "<metadata-store class-name='oracle.mds.persistence.stores.file.FileMetadataStore'" +
+            " id='s'><property name='metadata-path' value='" + store + "'/></metadata-store>" +
+            "</metadata-stores></persistence-config><cust-config><match path='/mysite/'>" +
+            "<customization-class name='" + GroupCC.class.getName() + "'/></match>" +
+            "</cust-config></mds-config>");
+    w.close();
+    return new MDSConfig(f.toURI().toURL());
+  }
+
+  private static MDSInstance instance(boolean cacheless) throws Exception
+  {
+    return MDSInstance.getOrCreateInstance("t", config(new File("src/example/store").getAbsolutePath()),
+                                           cacheless);
+  }
+
+  private static MDSSession session(MDSInstance mds, Locale locale, String groups)
+  {
+    MDSSession s = mds.createSession(IsolationLevel.READ_COMMITTED, locale, null, null);
+    s.setProperty("groups", groups);
+    return s;
+  }
+
+  private static String text(Document doc, int item)
+  {
+    NodeList nodes = doc.getDocumentElement().getElementsByTagNameNS("http://example.com/page", "*");
+    return ((Element)nodes.item(item)).getAttribute("id") + "=" + ((Element)nodes.item(item)).getAttribute("text");
+  }
+
+  @Test
+  public void namedInstances() throws Exception
+  {
+    MDSInstance mds = instance(false);
+    assertSame(mds, MDSInstance.getOrCreateInstance("t", null));
+    assertSame(mds, MDSInstance.getInstance("t"));
+    MDSInstance.releaseInstance("t");
+    assertNull(MDSInstance.getInstance("t"));
+    assertNull(mds.getCache());
+  }
+
+  @Test
+  public void readWithLayersAndTranslation() throws Exception
+  {
+    MetadataObject mo = session(instance(false), Locale.FRENCH, "staff,admin").getMetadataObject(PAGE);
+    Document doc = mo.getDocument();
+    assertEquals("title1=Welcome, administrator", text(doc, 0));
+    assertEquals("item1=Produits", text(doc, 1));
+    assertEquals("news=Staff news", text(doc, 2));
+    assertEquals("admin=Administration", text(doc, 3));
+    assertEquals("Welcome, administrator", mo.getMElement(null, "title1").getAttributeValue("text"));
+    assertEquals("page", mo.getTypeDef().getName());
+    assertEquals("http://example.com/page", mo.getTypeNamespaceURI());
+  }
+
+  @Test
+  public void layersApplyInOrder() throws Exception
+  {
+    Document doc = session(instance(false), null, "admin,staff").getMetadataObject(PAGE).getDocument();
+    assertEquals("title1=Welcome, staff", text(doc, 0));
+    assertEquals("item1=Products", text(doc, 1));
+  }
+
+  @Test
+  public void noMatchingLayerGivesBase() throws Exception
+  {
+    Document doc = session(instance(false), Locale.GERMAN, "guest").getMetadataObject(PAGE).getDocument();
+    assertEquals("title1=Welcome", text(doc, 0));
+    assertEquals("item1=Products", text(doc, 1));
+    assertEquals(2, doc.getDocumentElement().getElementsByTagNameNS("*", "*").getLength());
+  }
+
+  @Test
+  public void missingDocument() throws Exception
+  {
+    try
+    {
+      session(instance(false), null, null).getMetadataObject("/mysite/missing.xml");
+      fail();
+    }
+    catch (MetadataNotFoundException e)
+    {
+      assertEquals("The metadata object /mysite/missing.xml was not found.", e.getMessage());
+    }
+  }
+
+  @Test
+  public void cacheHitAndClear() throws Exception
+  {
+    MDSInstance mds = instance(false);
+    MetadataObject mo = session(mds, null, null).getMetadataObject(PAGE);
+    assertSame(mo, session(mds, null, null).getMetadataObject(PAGE));
+    MDSSession user = session(mds, null, "staff");
+    assertSame(user.getMetadataObject(PAGE), user.getMetadataObject(PAGE));
+    mds.clearCache();
+    assertNotSame(mo, session(mds, null, null).getMetadataObject(PAGE));
+  }
+
+  @Test
+  public void cacheless() throws Exception
+  {
+    MDSInstance mds = instance(true);
+    assertNull(mds.getCache());
+    MDSSession s = session(mds, null, "staff");
+    MetadataObject mo = s.getMetadataObject(PAGE);
+    assertNotSame(mo, s.getMetadataObject(PAGE));
+    assertEquals("title1=Welcome, staff", text(mo.getDocument(), 0));
+  }
+
+  @Test
+  public void beanView() throws Exception
+  {
+    File store = Files.createTempDirectory("mds").toFile();
+    MDSInstance mds = MDSInstance.getOrCreateInstance("t", config(store.getAbsolutePath()));
+    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+    dbf.setNamespaceAware(true);
+    MDSSession s = session(mds, null, null);
+    s.createMetadataObject("/other/page.xml",
+                           dbf.newDocumentBuilder().parse(new File("src/example/store" + PAGE)));
+    s.flushChanges();
+    Page bean = (Page)session(mds, null, null).getMetadataObject("/other/page.xml").getBean();
+    assertEquals("home", bean.getId());
+
+    s.createMetadataObject("/other/copy.xml", bean);
+    s.flushChanges();
+    assertTrue(new String(Files.readAllBytes(new File(store, "other/copy.xml").toPath()),
+                          StandardCharsets.UTF_8).contains("Products"));
+  }
+
+  @Test
+  public void extendedMetadata() throws Exception
+  {
+    MetadataObject mo = session(instance(false), null, null).getMetadataObject(PAGE);
+    assertEquals("[Example team]", mo.getExtendedMetadata().getValue(Predicate.CREATOR).toString());
+  }
+
+  @Test
+  public void mergedXMLAndEL() throws Exception
+  {
+    MDSSession s = session(instance(false), Locale.FRENCH, "staff");
+    InputStream in = MergedXML.getXMLInputStream(PAGE, s);
+    String xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    assertTrue(xml, xml.contains("Welcome, staff") && xml.contains("Produits") && xml.contains("news"));
+    assertEquals("Welcome, staff",
+                 ELUtils.parseExpression("${value['/mysite/page.xml#title1/@text']}", String.class)
+                   .getValue(new MDSResolver(s)));
+  }
+}

@@ -1,0 +1,247 @@
+package oracle.mds.core;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.StringWriter;
+import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.stream.StreamResult;
+
+import oracle.mds.config.MDSConfig;
+import oracle.mds.cust.CacheHint;
+import oracle.mds.cust.CustomizationClass;
+import oracle.mds.internal.util.DOMUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import static org.junit.Assert.*;
+
+/**
+ * L5 and L8 on a file store holding a copy of the example's store (run from 002_mds).
+ */
+public class UpdateTest
+{
+  /** Layer "site": its value is the session property "site". */
+  public static class SiteCC extends CustomizationClass
+  {
+    public String getName()
+    {
+      return "site";
+    }
+
+    public CacheHint getCacheHint()
+    {
+      return CacheHint.ALL_USERS;
+    }
+
+    public String[] getValue(RestrictedSession session, MetadataObject mo)
+    {
+      String site = (String)session.getProperty("site");
+      return (site == null) ? null : new String[] { site };
+    }
+  }
+
+  private static final String NS = "http://example.com/page";
+  private static final String PAGE = "/mysite/page.xml";
+  private File mStore;
+  private MDSInstance mMDS;
+
+  @Before
+  public void setUp() throws Exception
+  {
+    mStore = Files.createTempDirectory("mds").toFile();
+    Path page = new File(mStore, "mysite/page.xml").toPath();
+    Files.createDirectories(page.getParent());
+    Files.copy(new File("src/example/store" + PAGE).toPath(), page);
+    File f = new File(mStore, "mds-config.xml");
+    Writer w = new FileWriter(f);
+    w.write("<mds-config xmlns='http://xmlns.oracle.com/mds/config_10_1_3_001'><type-config>" +
+            "<type-definitions><file>" + new File("src/example/page.xsd").getAbsolutePath() +
+            "</file></type-definitions></type-config><persistence-config><metadata-stores>" +
+            "<metadata-store class-name='oracle.mds.persistence.stores.file.FileMetadataStore'" +
+            " id='s'><property name='metadata-path' value='" + mStore.getAbsolutePath() +
+            "'/></metadata-store></metadata-stores></persistence-config><cust-config>" +
+            "<match path='/mysite/'><customization-class name='" + SiteCC.class.getName() +
+            "'/></match></cust-config></mds-config>");
+    w.close();
+    mMDS = MDSInstance.getOrCreateInstance("u", new MDSConfig(f.toURI().toURL()));
+  }
+
+  @After
+  public void tearDown()
+  {
+    MDSInstance.releaseInstance("u");
+  }
+
+  private MDSSession session(String site)
+  {
+    MDSSession s = mMDS.createSession(IsolationLevel.READ_COMMITTED, null, null, null);
+    s.setProperty("site", site);
+    return s;
+  }
+
+  private static Element byId(Document doc, String id)
+  {
+    org.w3c.dom.NodeList all = doc.getElementsByTagNameNS("*", "*");
+    for (int i = 0; i < all.getLength(); i++)
+    {
+      if (id.equals(((Element)all.item(i)).getAttribute("id")))
+        return (Element)all.item(i);
+    }
+    return null;
+  }
+
+  /** Every kind of edit: set and remove an attribute, insert, move, delete and replace. */
+  private static void edit(Document doc)
+  {
+    Element page = doc.getDocumentElement();
+    byId(doc, "title1").setAttribute("text", "Hello");
+    byId(doc, "item1").removeAttribute("text");
+    Element item2 = doc.createElementNS(NS, "item");
+    item2.setAttribute("id", "item2");
+    item2.setAttribute("text", "News");
+    page.appendChild(item2);
+    Element item3 = doc.createElementNS(NS, "item");
+    item3.setAttribute("id", "item3");
+    page.appendChild(item3);
+    page.insertBefore(item2, byId(doc, "item1"));
+    page.removeChild(item3);
+    Element item4 = doc.createElementNS(NS, "item");
+    item4.setAttribute("id", "item4");
+    page.replaceChild(item4, byId(doc, "item1"));
+  }
+
+  private static String xml(Document doc) throws Exception
+  {
+    StringWriter w = new StringWriter();
+    DOMUtil.writeDocToStream(doc, new StreamResult(w));
+    return w.toString().replaceAll(">\\s+<", "><").replaceAll("\\s*xmlns=\"\"", "")
+      .replaceFirst("^<\\?xml[^>]*>", "");
+  }
+
+  private String file(String path) throws Exception
+  {
+    return new String(Files.readAllBytes(new File(mStore, path).toPath()), "UTF-8");
+  }
+
+  private String edited(String site) throws Exception
+  {
+    MDSSession s = session(site);
+    MetadataObject mo = s.getMutableMO(s.getMOReference(PAGE));
+    Document doc = mo.getDocument();
+    edit(doc);
+    assertTrue(s.hasChanges());
+    s.flushChanges();
+    assertFalse(s.hasChanges());
+    return xml(doc);
+  }
+
+  @Test
+  public void editsUnderLayerGoToCustomization() throws Exception
+  {
+    String base = file(PAGE);
+    String edited = edited("s1");
+    assertEquals(base, file(PAGE));
+    assertTrue(new File(mStore, "mysite/mdssys/cust/site/s1/page_xml.xml").exists());
+    assertEquals(edited, xml(session("s1").getMetadataObject(PAGE).getDocument()));
+    assertEquals(xml(DOMUtil.parse(new org.xml.sax.InputSource(new java.io.StringReader(base)))),
+                 xml(session("s2").getMetadataObject(PAGE).getDocument()));
+  }
+
+  @Test
+  public void editsWithoutLayerChangeBase() throws Exception
+  {
+    String edited = edited(null);
+    assertEquals(edited, xml(DOMUtil.parse(new org.xml.sax.InputSource(
+      new java.io.StringReader(file(PAGE))))));
+    assertFalse(new File(mStore, "mysite/mdssys").exists());
+    assertEquals(edited, xml(session(null).getMetadataObject(PAGE).getDocument()));
+  }
+
+  @Test
+  public void cancelAndResetLeaveStore() throws Exception
+  {
+    String base = file(PAGE);
+    MDSSession s = session("s1");
+    edit(s.getMutableMO(s.getMOReference(PAGE)).getDocument());
+    s.cancelChanges();
+    assertFalse(s.hasChanges());
+    s.flushChanges();
+    byId(s.getMutableMO(s.getMOReference(PAGE)).getDocument(), "title1").setAttribute("text", "x");
+    s.reset();
+    s.flushChanges();
+    assertEquals(base, file(PAGE));
+    assertFalse(new File(mStore, "mysite/mdssys").exists());
+  }
+
+  @Test
+  public void createReadDelete() throws Exception
+  {
+    MDSSession s = session(null);
+    Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+    Element page = doc.createElementNS(NS, "page");
+    page.setAttribute("id", "p2");
+    doc.appendChild(page);
+    s.createMetadataObject("/mysite/p2.xml", doc);
+    s.flushChanges();
+    assertEquals("p2", session(null).getMetadataObject("/mysite/p2.xml").getDocument()
+                 .getDocumentElement().getAttribute("id"));
+
+    s = session(null);
+    s.deleteMetadataObject(s.getMOReference("/mysite/p2.xml"));
+    s.flushChanges();
+    assertFalse(new File(mStore, "mysite/p2.xml").exists());
+    try
+    {
+      session(null).getMetadataObject("/mysite/p2.xml");
+      fail();
+    }
+    catch (MetadataNotFoundException e)
+    {
+    }
+  }
+
+  @Test
+  public void sharedContentRefusesEdits() throws Exception
+  {
+    Document doc = session(null).getMetadataObject(PAGE).getDocument();
+    try
+    {
+      byId(doc, "title1").setAttribute("text", "x");
+      fail();
+    }
+    catch (UnsupportedOperationException e)
+    {
+    }
+  }
+
+  @Test
+  public void extendedMetadataSavedByFlush() throws Exception
+  {
+    MDSSession s = session(null);
+    ExtendedMetadata mdx = s.getMutableMO(s.getMOReference(PAGE)).getExtendedMetadata();
+    mdx.add(Predicate.CREATOR, "Ann");
+    mdx.add(Predicate.TITLE, "Home");
+    s.flushChanges();
+    assertEquals("[Ann]", session(null).getMetadataObject(PAGE).getExtendedMetadata()
+                 .getValue(Predicate.CREATOR).toString());
+
+    s = session(null);
+    mdx = s.getMutableMO(s.getMOReference(PAGE)).getExtendedMetadata();
+    assertTrue(mdx.update(Predicate.CREATOR, "Bob"));
+    assertTrue(mdx.delete(Predicate.TITLE));
+    s.flushChanges();
+    ExtendedMetadata read = session(null).getMetadataObject(PAGE).getExtendedMetadata();
+    assertEquals("[Bob]", read.getValue(Predicate.CREATOR).toString());
+    assertTrue(read.getValue(Predicate.TITLE) == null || read.getValue(Predicate.TITLE).isEmpty());
+  }
+}

@@ -1,0 +1,50 @@
+// Stand-in for the vendor database's XML value type: a holder of a document's text that the XML-DB
+// stores bind as a statement parameter. Only the vendor database can store it.
+package oracle.xdb;
+
+import java.io.StringWriter;
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+
+public class XMLType
+{
+  private XMLType(String text)
+  {
+    _text = text;
+  }
+
+  public static XMLType createXML(Connection conn, String text) throws SQLException
+  {
+    return new XMLType(text);
+  }
+
+  public static XMLType createXML(Connection conn, Document doc) throws SQLException
+  {
+    StringWriter out = new StringWriter();
+    try
+    {
+      TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc),
+                                                                  new StreamResult(out));
+    }
+    catch (TransformerException e)
+    {
+      throw new SQLException(e);
+    }
+    return new XMLType(out.toString());
+  }
+
+  /** The XML text. */
+  public String toString()
+  {
+    return _text;
+  }
+
+  private final String _text;
+}
