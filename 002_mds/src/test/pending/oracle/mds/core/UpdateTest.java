@@ -232,11 +232,10 @@ public class UpdateTest
     mdx.add(Predicate.CREATOR, "Ann");
     mdx.add(Predicate.TITLE, "Home");
     s.flushChanges();
-    assertEquals("[Ann]", session(null).getMetadataObject(PAGE).getExtendedMetadata()
-                 .getValue(Predicate.CREATOR).toString());
 
     s = session(null);
     mdx = s.getMutableMO(s.getMOReference(PAGE)).getExtendedMetadata();
+    assertEquals("[Ann]", mdx.getValue(Predicate.CREATOR).toString());
     assertTrue(mdx.update(Predicate.CREATOR, "Bob"));
     assertTrue(mdx.delete(Predicate.TITLE));
     s.flushChanges();

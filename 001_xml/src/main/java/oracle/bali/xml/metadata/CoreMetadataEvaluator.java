@@ -14,7 +14,6 @@ import oracle.bali.xml.grammar.GrammarProvider;
 import oracle.bali.xml.grammar.GrammarProviderEvent;
 import oracle.bali.xml.grammar.GrammarProviderListener;
 import oracle.bali.xml.grammar.QualifiedName;
-import oracle.bali.xml.grammar.resolver.GrammarResolver;
 import oracle.bali.xml.metadata.el.ELException;
 import oracle.bali.xml.metadata.el.Expression;
 import oracle.bali.xml.metadata.el.Function;
@@ -94,20 +93,6 @@ public class CoreMetadataEvaluator extends LayeredMetadataEvaluator
          locale);
   }
   
-  /**
-   * As the constructor below, with the grammar providers of the two resolvers.
-   */
-  public CoreMetadataEvaluator(MetadataProvider        provider,
-                               GrammarResolver         grammarResolver,
-                               MetadataProvider        metadataLanguageProvider,
-                               GrammarResolver         metadataLanguageGrammarResolver,
-                               MetadataEvaluator       base,
-                               Locale                  locale)
-  {
-    this(provider, grammarResolver.getGrammarProvider(), metadataLanguageProvider,
-         metadataLanguageGrammarResolver.getGrammarProvider(), base, locale);
-  }
-
   /**
    * Create an EL evaluator using the metdata provider and the grammar provider
    * given, and a fall-back evaluator

@@ -37,9 +37,11 @@ public class CoreMetadataEvaluatorTest
     lang.addSchema(CoreMetadataEvaluatorTest.class.getResource("meta-lang.xsd"));
     _appResolver = new GrammarResolver(app);
     _langResolver = new GrammarResolver(lang);
-    _evaluator = new CoreMetadataEvaluator(new GrammarMetadataProvider(_appResolver), _appResolver,
+    _app = app;
+    _lang = lang;
+    _evaluator = new CoreMetadataEvaluator(new GrammarMetadataProvider(_appResolver), app,
                                            new GrammarMetadataProvider(_langResolver),
-                                           _langResolver, null, Locale.ROOT);
+                                           lang, null, Locale.ROOT);
   }
 
   @Test
@@ -125,9 +127,9 @@ public class CoreMetadataEvaluatorTest
       }
     };
     CoreMetadataEvaluator layered =
-      new CoreMetadataEvaluator(top, _appResolver.getGrammarProvider(),
+      new CoreMetadataEvaluator(top, _app,
                                 new GrammarMetadataProvider(_langResolver),
-                                _langResolver.getGrammarProvider(), _evaluator, Locale.ROOT);
+                                _lang, _evaluator, Locale.ROOT);
     // md:item asks the layered evaluator, which takes count from the base
     assertEquals("Top 16", layered.getMetadataItem(root, LABEL, null));
     assertEquals(Integer.valueOf(8), layered.getMetadataItem(root, COUNT, null));
@@ -136,7 +138,7 @@ public class CoreMetadataEvaluatorTest
   @Test
   public void defaultsAndTypesComeFromTheMetadataGrammar() throws Exception
   {
-    MetadataValueConverter converter = new MetadataValueConverter(_langResolver.getGrammarProvider());
+    MetadataValueConverter converter = new MetadataValueConverter(_lang);
     assertEquals("1", converter.getDefaultMetadataValue(COUNT));
     assertEquals("false", converter.getDefaultMetadataValue(VISIBLE));
     assertNull(converter.getDefaultMetadataValue(LABEL));
@@ -164,6 +166,8 @@ public class CoreMetadataEvaluatorTest
     QualifiedName.getQualifiedName("urn:test:meta", "visible");
   private static final QualifiedName RATIO = QualifiedName.getQualifiedName("urn:test:meta", "ratio");
 
+  private static SchemaGrammarProvider _app;
+  private static SchemaGrammarProvider _lang;
   private static GrammarResolver _appResolver;
   private static GrammarResolver _langResolver;
   private static CoreMetadataEvaluator _evaluator;

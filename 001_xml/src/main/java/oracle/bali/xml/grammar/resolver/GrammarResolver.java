@@ -59,10 +59,6 @@ public class GrammarResolver {
     return _provider.getGrammars();
   }
 
-  public GrammarProvider getGrammarProvider() {
-    return _provider;
-  }
-
   /**
    * Determines if there are {@link oracle.bali.xml.grammar.FixedAttribute Fixed Attributes}
    * for an ElementDef.
