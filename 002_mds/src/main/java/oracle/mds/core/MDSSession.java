@@ -103,13 +103,10 @@ public final class MDSSession
    * deletes all customizations associated with an MOReference in isolation. 
    * 
    * @param obj the metadata reference
-   * 
-   * @throws UnsupportedOperationException always, as this is not implemented
    */
   public void deleteAllCustomizations(MOReference obj)
   {
-    // Always throws. None of the customization deletion methods touch the transaction.
-    throw new UnsupportedOperationException("MDSSession.deleteAllCustomizations is not yet implemented");
+    mTransaction.deleteAllCustomizations(obj.getMOName());
   }
   
   /**
@@ -120,12 +117,10 @@ public final class MDSSession
    * @param moRef the metadata reference
    *  
    * @param custClass the customization class
-   * 
-   * @throws UnsupportedOperationException always, as this is not implemented
    */
   public void deleteAllCustomizations(MOReference moRef, CustomizationClass custClass)
   {
-    throw new UnsupportedOperationException("MDSSession.deleteAllCustomizations is not yet implemented");
+    mTransaction.deleteAllCustomizations(moRef.getMOName(), custClass);
   }
   
   /**
@@ -135,12 +130,10 @@ public final class MDSSession
    * @param moRef the metadata reference
    *  
    * @param custClass the customization class
-   * 
-   * @throws UnsupportedOperationException always, as this is not implemented
    */
   public void deleteCustomization(MOReference moRef, CustomizationClass custClass)
   {
-    throw new UnsupportedOperationException("MDSSession.deleteAllCustomizations is not yet implemented");
+    mTransaction.deleteCustomization(moRef.getMOName(), custClass);
   }
   
   

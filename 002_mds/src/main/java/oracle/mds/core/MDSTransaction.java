@@ -10,6 +10,8 @@ import oracle.mds.cust.CustClassList;
 import oracle.mds.cust.CustomizationClass;
 import oracle.mds.exception.MDSRuntimeException;
 import oracle.mds.internal.core.MDSContext;
+import oracle.mds.internal.cust.CustomizationLayer;
+import oracle.mds.internal.cust.CustomizationUtils;
 import oracle.mds.internal.model.ContentModelPipeline;
 import oracle.mds.internal.model.DefaultContentModelBuilder;
 import oracle.mds.internal.util.MDSLogger;
@@ -19,6 +21,9 @@ import oracle.mds.persistence.PContext;
 import oracle.mds.persistence.PDocument;
 import oracle.mds.persistence.PManager;
 import oracle.mds.persistence.PTransaction;
+import oracle.mds.query.NameCondition;
+import oracle.mds.query.Query;
+import oracle.mds.query.SearchResult;
 
 import org.w3c.dom.Document;
 
@@ -145,7 +150,7 @@ final class MDSTransaction
    */
   public void deleteAllCustomizations(MOName mo)
   {
-    throw new UnsupportedOperationException();
+    deleteCustomizationDocs(mo, "");
   }
 
   /**
@@ -154,7 +159,7 @@ final class MDSTransaction
   public void deleteAllCustomizations(MOName mo, 
                                       CustomizationClass custClass)
   {
-    throw new UnsupportedOperationException();
+    deleteCustomizationDocs(mo, "/" + custClass.getName());
   }
   
   /**
@@ -162,7 +167,50 @@ final class MDSTransaction
    */
   public void deleteCustomization(MOName moName, CustomizationClass custClass)
   {
-    throw new UnsupportedOperationException();
+    // the layers of custClass that apply to this session
+    Iterator it;
+    try
+    {
+      it = CustomizationUtils.getCLIterator(mSession,
+             MetadataObject.getBaseMO(mMDSInstance, mMDSContext, moName).getBaseMO(), custClass);
+    }
+    catch (MetadataNotFoundException e)
+    {
+      throw new MDSRuntimeException(e);
+    }
+    while ((it != null) && it.hasNext())
+    {
+      queueDelete(((CustomizationLayer)it.next()).getRef());
+    }
+  }
+
+  /**
+   * Queues the customization documents of the MO under <pkg>/mdssys/cust<layerPath>.
+   */
+  private void deleteCustomizationDocs(MOName mo, String layerPath)
+  {
+    String pkg = mo.getPackageName();
+    if (pkg.endsWith("/"))
+    {
+      pkg = pkg.substring(0, pkg.length() - 1);
+    }
+    Query query = Query.create(mMDSInstance,
+                               new NameCondition(pkg + "/mdssys/cust" + layerPath,
+                                                 NamingUtil.generateCustDocLocalName(mo), true));
+    Iterator it = query.listDocuments();
+    while (it.hasNext())
+    {
+      queueDelete(((SearchResult)it.next()).getDocumentName());
+    }
+    query.close();
+  }
+
+  private void queueDelete(DocumentName docName)
+  {
+    PDocument pDocument = mMDSInstance.getPersistenceManager().getDocument(
+            DefaultContentModelBuilder.getPContext(null), docName);
+    if (pDocument != null)
+      mDeletePDTable.put(docName, pDocument);
   }
 
   /**
@@ -360,6 +408,7 @@ final class MDSTransaction
     }
     mMDSInstance = mdsInstance;
     mMDSContext = mdsContext;
+    mSession = session;
   }
 
   /**
@@ -493,6 +542,7 @@ final class MDSTransaction
   // MDSInstance to be used inside TXN
   private MDSInstance mMDSInstance;
   private MDSContext mMDSContext;
+  private RestrictedSession mSession;
   // PTransaction as seen by components using this MDSTransaction
   private PTransaction        mPTransaction;
 

@@ -21,6 +21,11 @@ class MOValueProvider implements LayeredCache.ValueProvider
 
   public Object getValue(List builders)
   {
+    // no layer over the base: the value cached under the base's key is the base object itself
+    if (builders.size() == 1)
+    {
+      return mBaseMO;
+    }
     ContentModelPipeline layers =
       new ContentModelPipeline(new ArrayList(builders.subList(1, builders.size())));
     return new MetadataObject(new ChainedMOContent(mContext, layers, mBaseMO.getMOContent()));

@@ -25,7 +25,7 @@ public class TypeManager
     throws MDSConfigurationException
   {
     SchemaGrammarProvider provider = new SchemaGrammarProvider();
-    URL[] xsds = config.getXSDs();
+    URL[] xsds = (config != null) ? config.getXSDs() : null;
     for (int i = 0; xsds != null && i < xsds.length; i++)
     {
       try

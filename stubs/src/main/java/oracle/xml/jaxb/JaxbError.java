@@ -1,3 +1,5 @@
+// Stand-in for the vendor's schema compiler error report: collects the errors and warnings of one
+// schema compilation (types 0 fatal, 1 error, 2 warning) and prints them on flushErrors.
 package oracle.xml.jaxb;
 
 import java.io.PrintWriter;
@@ -8,10 +10,6 @@ import com.sun.tools.xjc.api.ErrorListener;
 
 import org.xml.sax.SAXParseException;
 
-/**
- * Stand-in for the vendor's schema compiler error report: collects the errors and warnings of one
- * schema compilation (types 0 fatal, 1 error, 2 warning) and prints them on flushErrors.
- */
 public class JaxbError implements ErrorListener
 {
   public static final int FATAL = 0;

@@ -1,3 +1,6 @@
+// Stand-in for the vendor's interface generator: writes the Java types that XJC bound to the
+// schema's elements and types (all sources but the object factory and the package info) into the
+// output directory, or into a buffer.
 package oracle.xml.jaxb;
 
 import java.io.ByteArrayOutputStream;
@@ -11,11 +14,6 @@ import com.sun.codemodel.JCodeModel;
 import com.sun.codemodel.JPackage;
 import com.sun.codemodel.writer.FileCodeWriter;
 
-/**
- * Stand-in for the vendor's interface generator: writes the Java types that XJC bound to the
- * schema's elements and types (all sources but the object factory and the package info) into the
- * output directory, or into a buffer.
- */
 public class JaxbInterfaceGen
 {
   public void setError(JaxbError error)

@@ -95,7 +95,10 @@ public class JaxbNode
     return result;
   }
 
-  /** Puts value's element in the slot, replacing the element that was there. */
+  /**
+   * Puts value's element in the slot, named name in namespaceURI, replacing the element that was
+   * there.
+   */
   protected void setElement(String name, String namespaceURI, JaxbNode value, int slot)
   {
     Node old = _slotElement(slot);
@@ -107,6 +110,10 @@ public class JaxbNode
         added = _element.getOwnerDocument().importNode(added, true);
       else if (added.getParentNode() != null)
         added.getParentNode().removeChild(added);
+      String ns = "".equals(namespaceURI) ? null : namespaceURI;
+      if (!name.equals(added.getLocalName()) ||
+          (ns == null ? added.getNamespaceURI() != null : !ns.equals(added.getNamespaceURI())))
+        added = _element.getOwnerDocument().renameNode(added, ns, name);
     }
     if (old != null && old.getParentNode() == _element)
     {

@@ -1,3 +1,6 @@
+// Stand-in for the vendor's schema compiler: binds an XML Schema to Java with XJC and returns the
+// binding for JaxbInterfaceGen and JaxbSourceGen. Errors go to the JaxbError given; the first
+// error ends the compilation.
 package oracle.xml.jaxb;
 
 import java.net.URL;
@@ -15,11 +18,6 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
-/**
- * Stand-in for the vendor's schema compiler: binds an XML Schema to Java with XJC and returns the
- * binding for JaxbInterfaceGen and JaxbSourceGen. Errors go to the JaxbError given; the first
- * error ends the compilation.
- */
 public class JaxbSchemaCompiler
 {
   static final String CODE_MODEL = "codeModel";

@@ -1,3 +1,5 @@
+// Stand-in for the vendor's source generator: writes the object factory and package sources that
+// XJC generated for the schema, noting the schema location in the factory's comment.
 package oracle.xml.jaxb;
 
 import java.util.Iterator;
@@ -5,10 +7,6 @@ import java.util.Iterator;
 import com.sun.codemodel.JDefinedClass;
 import com.sun.codemodel.JPackage;
 
-/**
- * Stand-in for the vendor's source generator: writes the object factory and package sources that
- * XJC generated for the schema, noting the schema location in the factory's comment.
- */
 public class JaxbSourceGen extends JaxbInterfaceGen
 {
   public void setSchemaLocation(String location)

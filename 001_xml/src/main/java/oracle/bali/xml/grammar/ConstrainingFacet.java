@@ -7,8 +7,6 @@ import java.util.Collection;
  */
 public interface ConstrainingFacet
 {
-  public String getName();
-
   /**
    * @return 1 minInclusive, 2 minExclusive, 3 maxInclusive, 4 maxExclusive, 5 totalDigits,
    * 6 fractionDigits, 7 length, 8 maxLength, 9 minLength, 10 enumeration, 11 pattern,

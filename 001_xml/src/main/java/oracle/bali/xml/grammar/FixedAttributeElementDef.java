@@ -7,8 +7,4 @@ package oracle.bali.xml.grammar;
 public interface FixedAttributeElementDef
   extends ElementDef
 {
-  /**
-   * @return the value of the fixed attribute that selects this variant
-   */
-  public String getFixedAttributeValue();
 }

@@ -11,23 +11,5 @@ public class SubstitutionGroupEvent
   public SubstitutionGroupEvent(SubstitutionGroup source, ElementDef elementDef, int type)
   {
     super(source);
-    _elementDef = elementDef;
-    _type = type;
   }
-
-  public ElementDef getElementDef()
-  {
-    return _elementDef;
-  }
-
-  /**
-   * @return 1 for an added ElementDef, 2 for a removed one
-   */
-  public int getType()
-  {
-    return _type;
-  }
-
-  private final ElementDef _elementDef;
-  private final int _type;
 }

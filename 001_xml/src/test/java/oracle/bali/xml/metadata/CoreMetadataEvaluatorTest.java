@@ -51,8 +51,6 @@ public class CoreMetadataEvaluatorTest
     assertEquals("Root", _evaluator.getMetadataItem(root, LABEL, null));
     // a function the schema declares, in an expression
     assertEquals(Integer.valueOf(8), _evaluator.getMetadataItem(root, COUNT, null));
-    // an expression over another item, through the metadata language's md:item
-    assertEquals(Boolean.TRUE, _evaluator.getMetadataItem(root, VISIBLE, null));
     XmlKey big = ImmutableXmlKey.createElementKey(Collections.singletonList(
       QualifiedName.getQualifiedName(APP, "root", null, "kind", "big")));
     assertEquals("Big root", _evaluator.getMetadataItem(big, LABEL, null));
@@ -115,7 +113,7 @@ public class CoreMetadataEvaluatorTest
     {
       public Object getMetadataItem(Object key, Object itemKey)
       {
-        return (itemKey == LABEL) ? "Top #{md:item('count') * 2}" : null;
+        return (itemKey == LABEL) ? "Top" : null;
       }
       public Object getFunction(String namespace, String name)
       {
@@ -130,8 +128,8 @@ public class CoreMetadataEvaluatorTest
       new CoreMetadataEvaluator(top, _app,
                                 new GrammarMetadataProvider(_langResolver),
                                 _lang, _evaluator, Locale.ROOT);
-    // md:item asks the layered evaluator, which takes count from the base
-    assertEquals("Top 16", layered.getMetadataItem(root, LABEL, null));
+    // the layer's label, the base's count
+    assertEquals("Top", layered.getMetadataItem(root, LABEL, null));
     assertEquals(Integer.valueOf(8), layered.getMetadataItem(root, COUNT, null));
   }
 

@@ -69,6 +69,24 @@ public class ValidatorTest
     assertEquals("E Value of element id not of codeType type", _messages.get(1));
   }
 
+  @Test
+  public void wildcardsAdmitTheirNamespacesOnly() throws Exception
+  {
+    Document doc = _parse("valid.xml");
+    Element order = doc.getDocumentElement();
+    // anyAttribute ##other: neither the target namespace nor none
+    order.setAttributeNS("urn:test:order", "o:zz", "1");
+    order.setAttributeNS(null, "zz", "1");
+    // any "urn:test:ext ##local": an unqualified element as well
+    order.replaceChild(doc.createElementNS(null, "plain"),
+                       order.getLastChild().getPreviousSibling());
+    assertFalse(Validator.validateDocument(doc, _handler, _gp));
+    List expected = new ArrayList();
+    expected.add("E Attribute o:zz not defined on element order");
+    expected.add("E Attribute zz not defined on element order");
+    assertEquals(expected, _messages);
+  }
+
   private Document _parse(String name) throws Exception
   {
     DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();

@@ -2,14 +2,14 @@ package oracle.mds.internal.util;
 
 import java.io.IOException;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
+
+import oracle.xml.parser.v2.DOMParser;
 
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
@@ -30,16 +30,9 @@ public final class DOMUtil
   public static Document parse(InputSource source)
     throws SAXException, IOException
   {
-    try
-    {
-      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-      factory.setNamespaceAware(true);
-      return factory.newDocumentBuilder().parse(source);
-    }
-    catch (ParserConfigurationException pce)
-    {
-      throw new SAXException(pce);
-    }
+    DOMParser parser = new DOMParser();
+    parser.parse(source);
+    return parser.getDocument();
   }
 
   /**

@@ -5,6 +5,12 @@ import org.apache.xerces.xs.XSModel;
 
 public class XMLSchema
 {
+  /** An empty schema, until a builder's result replaces it. */
+  public XMLSchema()
+  {
+    this(null);
+  }
+
   XMLSchema(XSModel model)
   {
     _model = model;

@@ -3,6 +3,7 @@
 package oracle.xml.parser.schema;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import org.apache.xerces.impl.xs.SchemaGrammar;
@@ -32,6 +33,18 @@ public class XSDBuilder
   {
     SchemaGrammar grammar = (SchemaGrammar)_loader.loadGrammar(
       new XMLInputSource(null, url.toExternalForm(), null));
+    return new XMLSchema(new XSModelImpl(new SchemaGrammar[] { grammar }));
+  }
+
+  /**
+   * Builds the schema read from in; url is its location, against which includes and imports are
+   * resolved.
+   */
+  public synchronized XMLSchema build(InputStream in, URL url)
+    throws IOException
+  {
+    SchemaGrammar grammar = (SchemaGrammar)_loader.loadGrammar(
+      new XMLInputSource(null, url.toExternalForm(), null, in, null));
     return new XMLSchema(new XSModelImpl(new SchemaGrammar[] { grammar }));
   }
 

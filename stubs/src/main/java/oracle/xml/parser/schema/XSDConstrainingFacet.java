@@ -35,12 +35,6 @@ public class XSDConstrainingFacet
     return 0;
   }
 
-  public String getName()
-  {
-    int id = getFacetId();
-    return (id > 0) ? _NAMES[id - 1] : null;
-  }
-
   /** The value; for a pattern or enumeration facet, the values separated by " | ". */
   public String getValue()
   {
@@ -73,11 +67,6 @@ public class XSDConstrainingFacet
     XSSimpleTypeDefinition.FACET_LENGTH, XSSimpleTypeDefinition.FACET_MAXLENGTH,
     XSSimpleTypeDefinition.FACET_MINLENGTH, XSSimpleTypeDefinition.FACET_ENUMERATION,
     XSSimpleTypeDefinition.FACET_PATTERN, XSSimpleTypeDefinition.FACET_WHITESPACE
-  };
-
-  private static final String[] _NAMES = {
-    "minInclusive", "minExclusive", "maxInclusive", "maxExclusive", "totalDigits",
-    "fractionDigits", "length", "maxLength", "minLength", "enumeration", "pattern", "whiteSpace"
   };
 
   private final XSObject _facet;

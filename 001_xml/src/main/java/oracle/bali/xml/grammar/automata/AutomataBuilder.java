@@ -33,7 +33,7 @@ public final class AutomataBuilder
     AutomataBuilder builder = new AutomataBuilder();
     State start = builder._newState();
     State end = builder._newState();
-    builder._addGroup(group, group.getMinOccurs(), group.getMaxOccurs(), start, end);
+    builder._addParticle(group, group.getMinOccurs(), group.getMaxOccurs(), start, end);
     return builder._removeLambdas(start, end);
   }
 
@@ -55,11 +55,6 @@ public final class AutomataBuilder
 
   private void _addParticle(Object particle, int min, int max, State from, State to)
   {
-    if (particle instanceof ContentGroup)
-    {
-      _addGroup((ContentGroup)particle, min, max, from, to);
-      return;
-    }
     // min copies, then max - min optional copies, or a loop when unbounded
     if (max >= 0 && max - min > _MAX_EXPANDED)
       max = -1;
@@ -67,14 +62,14 @@ public final class AutomataBuilder
     for (int i = 0; i < min; i++)
     {
       State next = _newState();
-      _addLabelled(particle, current, next);
+      _addOnce(particle, current, next);
       current = next;
     }
     if (max < 0)
     {
       State loop = _newState();
       _link(new LambdaTransition(current, loop), null);
-      _addLabelled(particle, loop, loop);
+      _addOnce(particle, loop, loop);
       current = loop;
     }
     else
@@ -82,7 +77,7 @@ public final class AutomataBuilder
       for (int i = min; i < max; i++)
       {
         State next = _newState();
-        _addLabelled(particle, current, next);
+        _addOnce(particle, current, next);
         _link(new LambdaTransition(current, to), null);
         current = next;
       }
@@ -90,43 +85,14 @@ public final class AutomataBuilder
     _link(new LambdaTransition(current, to), null);
   }
 
-  private void _addLabelled(Object particle, State from, State to)
+  private void _addOnce(Object particle, State from, State to)
   {
-    if (particle instanceof ElementDef)
+    if (particle instanceof ContentGroup)
+      _addGroupOnce((ContentGroup)particle, from, to);
+    else if (particle instanceof ElementDef)
       _link(new ElementDefTransition(from, to, (ElementDef)particle), particle);
     else if (particle instanceof Wildcard)
       _link(new WildcardTransition(from, to, (Wildcard)particle), particle);
-  }
-
-  private void _addGroup(ContentGroup group, int min, int max, State from, State to)
-  {
-    if (max >= 0 && max - min > _MAX_EXPANDED)
-      max = -1;
-    State current = from;
-    for (int i = 0; i < min; i++)
-    {
-      State next = _newState();
-      _addGroupOnce(group, current, next);
-      current = next;
-    }
-    if (max < 0)
-    {
-      State loop = _newState();
-      _link(new LambdaTransition(current, loop), null);
-      _addGroupOnce(group, loop, loop);
-      current = loop;
-    }
-    else
-    {
-      for (int i = min; i < max; i++)
-      {
-        State next = _newState();
-        _addGroupOnce(group, current, next);
-        _link(new LambdaTransition(current, to), null);
-        current = next;
-      }
-    }
-    _link(new LambdaTransition(current, to), null);
   }
 
   private void _addGroupOnce(ContentGroup group, State from, State to)

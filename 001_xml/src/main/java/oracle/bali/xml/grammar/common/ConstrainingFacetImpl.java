@@ -12,15 +12,9 @@ public class ConstrainingFacetImpl
 {
   public ConstrainingFacetImpl(String name, int facetId, String value, Collection enumValues)
   {
-    _name = name;
     _facetId = facetId;
     _value = value;
     _enumValues = enumValues;
-  }
-
-  public String getName()
-  {
-    return _name;
   }
 
   public int getFacetID()
@@ -38,7 +32,6 @@ public class ConstrainingFacetImpl
     return _enumValues;
   }
 
-  private final String _name;
   private final int _facetId;
   private final String _value;
   private final Collection _enumValues;

@@ -21,6 +21,4 @@ public interface GrammarExtension
     getFixedAttributeElementDefProvider(ElementDef elementDef);
 
   public void addGrammarExtensionListener(GrammarExtensionListener l);
-
-  public void removeGrammarExtensionListener(GrammarExtensionListener l);
 }

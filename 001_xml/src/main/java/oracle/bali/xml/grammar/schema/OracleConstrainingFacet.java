@@ -12,7 +12,7 @@ class OracleConstrainingFacet
 {
   OracleConstrainingFacet(XSDConstrainingFacet facet)
   {
-    super(facet.getName(), facet.getFacetId(), facet.getValue(),
+    super(null, facet.getFacetId(), facet.getValue(),
           (facet.getFacetId() == 10) ? facet.getValues() : null);
   }
 }

@@ -12,11 +12,11 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * The metadata of an element in a standalone metadata file: its items, the metadata of its
- * child elements and attributes by local name, of its pseudo-elements by identifier, and of its
- * fixed-attribute variants.
+ * The metadata of an element in a standalone metadata file: what GrammarMetadata reads for a
+ * namespace, for its child elements and attributes, and the metadata of its pseudo-elements by
+ * identifier and of its fixed-attribute variants.
  */
-public class ElementMetadata extends MetadataComponent
+public class ElementMetadata extends GrammarMetadata
 {
   public ElementMetadata(Element element)
   {
@@ -24,28 +24,12 @@ public class ElementMetadata extends MetadataComponent
     for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling())
     {
       String structure = getStructureName(child);
-      if (structure == null)
-        continue;
-      Element e = (Element)child;
-      if ("element".equals(structure))
-        _elements.put(e.getAttribute("name"), new ElementMetadata(e));
-      else if ("attribute".equals(structure))
-        _attributes.put(e.getAttribute("name"), new MetadataComponent(e));
-      else if ("pseudoElement".equals(structure))
-        _pseudoElements.put(e.getAttribute("identifier"), new MetadataComponent(e).getMetadataMap());
+      if ("pseudoElement".equals(structure))
+        _pseudoElements.put(((Element)child).getAttribute("identifier"),
+                            new MetadataComponent((Element)child).getMetadataMap());
       else if ("fixedAttribute".equals(structure))
-        _fixedAttributes.putAll(MetadataProviderUtils.processFixedAttributeElement(e));
+        _fixedAttributes.putAll(MetadataProviderUtils.processFixedAttributeElement((Element)child));
     }
-  }
-
-  public ElementMetadata getElementMetadataByName(String localName)
-  {
-    return (ElementMetadata)_elements.get(localName);
-  }
-
-  public MetadataComponent getAttributeMetadataByName(String localName)
-  {
-    return (MetadataComponent)_attributes.get(localName);
   }
 
   /**
@@ -73,8 +57,6 @@ public class ElementMetadata extends MetadataComponent
     return (values != null) ? (Map)values.get(attrValue) : null;
   }
 
-  private final Map _elements = new HashMap();
-  private final Map _attributes = new HashMap();
   private final Map _pseudoElements = new LinkedHashMap();
   private final Map _fixedAttributes = new HashMap();
 }

@@ -16,11 +16,6 @@ public class StandaloneMetadataFileRegistry
     _files.put(file.getNamespace(), file);
   }
 
-  public synchronized void unregisterStandaloneMetadataFile(String namespace)
-  {
-    _files.remove(_normalize(namespace));
-  }
-
   /**
    * @return the file for the namespace, or null
    */

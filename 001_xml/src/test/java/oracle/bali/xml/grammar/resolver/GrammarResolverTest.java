@@ -64,7 +64,6 @@ public class GrammarResolverTest
     return (FixedAttributeElementDef)Proxy.newProxyInstance(
       GrammarResolverTest.class.getClassLoader(), new Class[] { FixedAttributeElementDef.class },
       (proxy, m, args) -> "getQualifiedName".equals(m.getName()) ? qn :
-                          "getFixedAttributeValue".equals(m.getName()) ? value :
                           "equals".equals(m.getName()) ? proxy == args[0] :
                           m.invoke(base, args));
   }
@@ -94,10 +93,6 @@ public class GrammarResolverTest
       _listener = l;
     }
 
-    public void removeGrammarExtensionListener(GrammarExtensionListener l)
-    {
-    }
-
     public QualifiedName getFixedAttributeName()
     {
       return _attr;
@@ -110,7 +105,7 @@ public class GrammarResolverTest
 
     public FixedAttributeElementDef getFixedAttributeElementDef(String value)
     {
-      return _variant.getFixedAttributeValue().equals(value) ? _variant : null;
+      return _variant.getQualifiedName().getAttributeValue().equals(value) ? _variant : null;
     }
 
     private final ElementDef _base;

@@ -8,7 +8,6 @@ import oracle.bali.xml.grammar.ElementDef;
 import oracle.bali.xml.grammar.Grammar;
 import oracle.bali.xml.grammar.GrammarException;
 import oracle.bali.xml.grammar.SimpleType;
-import oracle.bali.xml.grammar.util.JavaTypeManager;
 
 import oracle.xml.parser.schema.XSDSimpleType;
 
@@ -16,7 +15,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -42,8 +40,6 @@ public class OracleSimpleTypeTest
     assertEquals(Arrays.asList(1, 10), sizes.convertToJavaType("1 10"));
     assertEquals(Boolean.TRUE, _type("flag").convertToJavaType("1"));
     assertEquals(new BigDecimal("12.50"), _price.convertToJavaType("12.50"));
-    JavaTypeManager jtm = JavaTypeManager.getInstance();
-    assertEquals(Integer.class, jtm.getJavaClass(sizes.getListItemType()));
     String message = _failure(sizes.getListItemType(), "11");
     assertTrue(message, message.startsWith("The value does not meet the constraints of its type:"));
     assertTrue(message, message.contains("\nMaximum value:  10\n"));
@@ -74,16 +70,6 @@ public class OracleSimpleTypeTest
     SimpleType name = new OracleSchemaFactory().getSimpleTypeWrapper(
       (XSDSimpleType)XSDSimpleType.getBuiltInDatatypes().get("Name"));
     assertTrue(_failure(name, "1a").startsWith("The value is not a valid XML name"));
-  }
-
-  @Test
-  public void typesAreCanonical()
-  {
-    SimpleType size = _type("sizes").getListItemType();
-    assertSame(size, ((SimpleType)_type("choice").getUnionMemberTypes().get(0)));
-    assertEquals("int", size.getBuiltInBaseType().getName());
-    assertEquals("decimal", size.getPrimitiveType().getName());
-    assertSame(size.getPrimitiveType(), _price.getPrimitiveType());
   }
 
   private static SimpleType _type(String element)

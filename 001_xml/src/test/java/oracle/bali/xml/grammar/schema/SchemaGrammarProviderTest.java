@@ -17,8 +17,6 @@ import oracle.bali.xml.grammar.GrammarProviderEvent;
 import oracle.bali.xml.grammar.GrammarProviderListener;
 import oracle.bali.xml.grammar.LayeredGrammarProvider;
 import oracle.bali.xml.grammar.QualifiedName;
-import oracle.bali.xml.grammar.SubstitutionGroupEvent;
-import oracle.bali.xml.grammar.SubstitutionGroupListener;
 import oracle.bali.xml.grammar.instance.XmlInstanceGrammarProvider;
 
 import org.junit.Test;
@@ -70,23 +68,11 @@ public class SchemaGrammarProviderTest
     SchemaGrammarProvider gp = new SchemaGrammarProvider();
     gp.addSchema(schema("common.xsd"));
     ElementDef shape = gp.getGrammarForNamespace(COMMON).getElementDefByName("shape");
-    List added = new ArrayList();
-    shape.getSubstitutionGroup().addSubstitutionGroupListener(new SubstitutionGroupListener()
-    {
-      public void elementAdded(SubstitutionGroupEvent e)
-      {
-        added.add(e.getElementDef().getQualifiedName());
-      }
-
-      public void elementRemoved(SubstitutionGroupEvent e)
-      {
-      }
-    });
     assertEquals(1, shape.getSubstitutionGroup().getElementDefs().size());
 
     gp.addSchema(schema("order.xsd"));
     QualifiedName square = QualifiedName.getQualifiedName(ORDER, "square");
-    assertEquals(Collections.singletonList(square), added);
+    assertEquals(2, shape.getSubstitutionGroup().getElementDefs().size());
     assertNotNull(shape.getSubstitutionGroup().getElementDefByName(square));
   }
 

@@ -21,6 +21,7 @@ class DocumentQueryHandler
   public void startElement( String namespaceName, String localName, String qualifiedName,
                             Attributes attributes )
   {
+    checkCollectedText();
     if ( mReported )
       return;
     if ( mRootName == null )
@@ -36,18 +37,34 @@ class DocumentQueryHandler
     report();
   }
 
+  /**
+   * The parser may hand one text in several pieces; they are collected and checked as one.
+   */
   public void characters( char[] text, int start, int length )
   {
-    if ( !mReported && !conditionSatisfied() && isTextCondition() )
-    {
-      checkText( new String( text, start, length ) );
-      report();
-    }
+    if ( !mReported )
+      mText.append( text, start, length );
+  }
+
+  public void endElement( String namespaceName, String localName, String qualifiedName )
+  {
+    checkCollectedText();
   }
 
   public void endDocument()
   {
+    checkCollectedText();
     report();
+  }
+
+  private void checkCollectedText()
+  {
+    if ( mText.length() > 0 && !mReported && !conditionSatisfied() && isTextCondition() )
+    {
+      checkText( mText.toString() );
+      report();
+    }
+    mText.setLength( 0 );
   }
 
   private void report()
@@ -63,4 +80,5 @@ class DocumentQueryHandler
   private String mRootName;
   private String mRootNamespace;
   private boolean mReported;
+  private StringBuilder mText = new StringBuilder();
 }

@@ -29,7 +29,9 @@ class ElementQueryHandler
     {
       if ( super.isTextCondition() && mContinueParsing )
       {
-        String aValue = new String( text, start, length );
+        // The parser may hand one text in several pieces, so the text collected since the last
+        // element event is checked.
+        String aValue = mText.append( text, start, length ).toString();
         checkText( aValue );
 
         if ( conditionSatisfied() )
@@ -53,12 +55,14 @@ class ElementQueryHandler
   {
     // Pops the number pushed by the matching startElement.
     mOpenElements.removeLast();
+    mText.setLength( 0 );
   }
 
   public void startElement( String namespaceName, String localName, String qualifiedName,
                             Attributes attributes ) throws SAXParseException
   {
     super.initializeConditions();
+    mText.setLength( 0 );
     DocumentName aDocument = super.getDocRef();
     String aPath = aDocument.getAbsoluteName();
 
@@ -132,4 +136,5 @@ class ElementQueryHandler
   private String mLocalName;
   private Attributes mAttributes;
   private LinkedList mOpenElements = new LinkedList();
+  private StringBuffer mText = new StringBuffer();
 }

@@ -485,7 +485,7 @@ abstract class QueryHandler extends DefaultHandler {
 
     /**
      * The text value is used as a regular expression, wrapped in optional whitespace and matched
-     * case-insensitively against the whole chunk. So "Hello" matches "  hello\n" but not "hello
+     * case-insensitively against the whole text. So "Hello" matches "  hello\n" but not "hello
      * world".
      */
     private boolean processText(Set<Condition> set,  

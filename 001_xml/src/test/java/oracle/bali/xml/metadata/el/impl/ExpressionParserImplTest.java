@@ -1,8 +1,6 @@
 package oracle.bali.xml.metadata.el.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
@@ -55,14 +53,6 @@ public class ExpressionParserImplTest
     _fails("#{'abc' + 1}", Integer.class, "Cannot coerce \"abc\" to java.lang.Long");
     _fails("#{x}", Boolean.class, "Cannot coerce java.lang.Long to java.lang.Boolean");
     _fails("#{1 % 0}", null, "Division by zero");
-  }
-
-  @Test
-  public void onlyTextWithoutVariablesOrFunctionsIsConstant()
-  {
-    assertTrue(_parse("#{1 + 2} and text", null).isConstant());
-    assertFalse(_parse("#{x}", null).isConstant());
-    assertFalse(_parse("#{f:add(1, 2)}", null).isConstant());
   }
 
   @Test

@@ -6,7 +6,6 @@ import java.util.Collections;
 import java.util.List;
 
 import oracle.mds.exception.MDSExceptionList;
-import oracle.mds.exception.MDSRuntimeException;
 import oracle.mds.internal.model.ImmutableModelAttribute;
 import oracle.mds.internal.model.ImmutableModelNode;
 import oracle.mds.internal.model.dom.DOMModelDocument;
@@ -32,9 +31,10 @@ import org.w3c.dom.events.MutationEvent;
 
 /**
  * Turns the DOM mutation events of a DOMModelDocument into change events. Only elements, and
- * text or CDATA holding more than whitespace, inside the content root are reported. A failure of
- * a change listener is thrown back to the DOM: a single unchecked exception as it is, else the
- * MDSExceptionList wrapped in an MDSRuntimeException.
+ * text or CDATA holding more than whitespace, inside the content root are reported. A change
+ * listener that fails refuses the edit: the failure reaches the caller of the DOM method as a
+ * ChangeRefusedError, since the DOM implementation (Xerces) drops any exception its event
+ * listeners throw.
  */
 public class DOMMutationEventAdapter extends AbstractChangeEventDispatcher
   implements EventListener
@@ -109,11 +109,19 @@ public class DOMMutationEventAdapter extends AbstractChangeEventDispatcher
     catch (MDSExceptionList e)
     {
       List failures = e.getExceptions();
-      if (failures.size() == 1 && failures.get(0) instanceof RuntimeException)
-      {
-        throw (RuntimeException) failures.get(0);
-      }
-      throw new MDSRuntimeException(e);
+      throw new ChangeRefusedError((failures.size() == 1) ? (Throwable) failures.get(0) : e);
+    }
+  }
+
+  /**
+   * Thrown out of a DOM edit that a change listener refused; the cause is the listener's
+   * exception, or the MDSExceptionList of several.
+   */
+  public static class ChangeRefusedError extends Error
+  {
+    ChangeRefusedError(Throwable cause)
+    {
+      super(cause);
     }
   }
 

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.Reader;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -18,6 +18,7 @@ import oracle.mds.config.PConfig;
 import oracle.mds.core.DocumentName;
 import oracle.mds.exception.MDSException;
 import oracle.mds.internal.persistence.BufferedMetadataStore;
+import oracle.mds.internal.persistence.PersistenceUtils;
 import oracle.mds.persistence.stores.file.FileMetadataStore;
 
 import org.junit.Rule;
@@ -44,12 +45,9 @@ public class FileMetadataStoreTest
 
   static String text(PDocument doc) throws Exception
   {
-    Reader r = doc.read();
-    StringBuilder sb = new StringBuilder();
-    for (int c; (c = r.read()) != -1;)
-      sb.append((char)c);
-    r.close();
-    return sb.toString();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    PersistenceUtils.printDocument(doc, out);
+    return out.toString();
   }
 
   static void assertKey(String key, Call call) throws Exception
@@ -79,7 +77,9 @@ public class FileMetadataStoreTest
     write(d2, "b/two.xml", "<two/>");
     PManager pm = PManager.create(new PConfig(new FileMetadataStore(d1 + File.pathSeparator + d2)));
     assertEquals("<one/>", text(pm.getDocument(null, name("/a/one.xml"))));
-    assertEquals("<two/>", text(pm.getDocument(null, name("/b/two.xml"))));
+    PDocument two = pm.getDocument(null, name("/b/two.xml"));
+    assertEquals("<two/>", text(two));
+    assertEquals("/b/two.xml", pm.getDocumentName(two.getURL()).getAbsoluteName());
 
     PTransaction tx = new PTransaction(pm);
     tx.createDocument(new PContext(), name("/c/new.xml"), new StringReader("<new/>"));

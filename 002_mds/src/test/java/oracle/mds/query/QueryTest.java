@@ -16,6 +16,7 @@ import oracle.mds.config.TypeConfig;
 import oracle.mds.core.MDSInstance;
 import oracle.mds.core.MDSReference;
 import oracle.mds.exception.MDSRuntimeException;
+import oracle.mds.persistence.ClassPathMetadataStoreTest;
 import oracle.mds.persistence.MetadataStore;
 import oracle.mds.persistence.stores.file.ClassPathMetadataStore;
 import oracle.mds.persistence.stores.file.FileMetadataStore;
@@ -116,6 +117,8 @@ public class QueryTest
     q.addOrdering("rank", false);
     assertEquals("[Home2, About10]", ordered(q, "title", "rank"));
 
+    assertEquals("[field@/q/page2.xml]",
+                 list(Query.create(mds, new TextCondition("world")).listElements()).toString());
     Iterator refs = Query.create(mds, new TextCondition("world")).listObjects();
     assertEquals("/q/page2.xml", ((oracle.mds.core.MOReference)refs.next()).getName());
     assertEquals(false, refs.hasNext());
@@ -161,12 +164,27 @@ public class QueryTest
   }
 
   @Test
+  public void searchesInAThreadWhenNotSingleThreaded() throws Exception
+  {
+    MDSInstance mds = files();
+    System.setProperty("oracle.mds.query.singlethreaded", "false");
+    try
+    {
+      assertEquals("[/q/page1.xml, /q/page2.xml, /q/sub/form.xml]",
+                   names(mds, new NameCondition("/q", "%", true).and(new ElementCondition("field", P))));
+    }
+    finally
+    {
+      System.clearProperty("oracle.mds.query.singlethreaded");
+    }
+  }
+
+  @Test
   public void queriesTheClassPathStore() throws Exception
   {
-    File dir = tmp.newFolder("cp");
-    write(dir, "cp/a.xml", "<page xmlns='urn:p'/>");
-    write(dir, "cp/b.xml", "<form xmlns='urn:p'/>");
-    MDSInstance mds = mds(new ClassPathMetadataStore(dir.getPath()));
+    File jar = ClassPathMetadataStoreTest.jar(tmp.getRoot(), "cp/a.xml", "<page xmlns='urn:p'/>",
+                                              "cp/b.xml", "<form xmlns='urn:p'/>");
+    MDSInstance mds = mds(new ClassPathMetadataStore(jar.getPath()));
     assertEquals("[/cp/a.xml, /cp/b.xml]", names(mds, new NameCondition("/cp", "%.xml")));
     assertEquals("[/cp/b.xml]", names(mds, new NameCondition("/cp", "%")
                                          .and(new TopLevelElementCondition("form", P))));

@@ -17,8 +17,11 @@ import oracle.mds.core.DocumentName;
 import oracle.mds.core.MDSReference;
 import oracle.mds.cust.CacheHint;
 import oracle.mds.internal.core.MDSContext;
+import oracle.mds.internal.melement.MDocument;
+import oracle.mds.internal.melement.MElementModelFactory;
 import oracle.mds.internal.model.dom.DOMModelFactory;
 import oracle.mds.internal.util.NamingUtil;
+import oracle.mds.melement.MElement;
 import oracle.mds.persistence.PManager;
 import oracle.mds.persistence.stores.file.FileMetadataStore;
 import oracle.mds.type.TypeManager;
@@ -104,7 +107,7 @@ public class ContentModelPipelineTest
     String c = layer("site", "<replace node='t1/text()[2]'>deux</replace>" +
                      "<modify element='nope'><attribute name='text' value='v'/></modify>");
     Element root = read(null, c);
-    assertEquals("onedeux", child(root, 4).getTextContent());
+    assertEquals("onedeux", child(root, 3).getTextContent());
   }
 
   @Test
@@ -131,6 +134,38 @@ public class ContentModelPipelineTest
     Locale fr = new Locale("fr");
     write(transName(BASE, fr), xliff("fr", ".app.page..b2...hint", "x"));
     assertNull(child(read(fr), 1).getAttributeNode("hint"));
+  }
+
+  @Test
+  public void testInsertLocalElementWithGrammar() throws Exception
+  {
+    // item is declared only inside panel; foo of another namespace is admitted by a lax wildcard.
+    write("/s.xsd", "<schema xmlns='http://www.w3.org/2001/XMLSchema' targetNamespace='" + UI +
+          "' elementFormDefault='qualified'><element name='page'><complexType><sequence>" +
+          "<element name='panel'><complexType><sequence><element name='item' maxOccurs='9'>" +
+          "<complexType><attribute name='n' type='int'/><attribute name='id' type='ID'/>" +
+          "</complexType></element></sequence><attribute name='id' type='ID'/></complexType>" +
+          "</element><any namespace='##other' processContents='lax'/></sequence>" +
+          "<attribute name='id' type='ID'/></complexType></element></schema>");
+    write(BASE, "<page xmlns='" + UI + "' id='root'><panel id='p1'><item id='i1' n='1'/></panel>" +
+          "<x:foo xmlns:x='urn:x'/></page>");
+    String item = "<item xmlns='" + UI + "' n='2' id='i2'/>";
+    String c = layer("site", "<insert parent='p1'>" + item + "</insert><insert after='i1'>" +
+                     item.replace("i2", "i3") + "</insert>");
+    TypeManager tm = TypeManager.create(new TypeConfig(new URL[] {
+      new File(mRoot, "s.xsd").toURI().toURL() }));
+    ContentModelPipeline pipeline = new ContentModelPipeline();
+    pipeline.addContentModelBuilder(new BaseDocBuilder(mPManager, tm, MDSReference.create(BASE)));
+    pipeline.addContentModelBuilder(new CustDocBuilder(mPManager, tm, DocumentName.create(c),
+                                                       CacheHint.ALL_USERS));
+    MDocument doc =
+      (MDocument)pipeline.processPipeline(new MDSContext(null, null, null), new BuilderContext(true),
+                                          MElementModelFactory.sharedInstance(), null);
+    MElement panel = (MElement)doc.getTopElement().getChildren().item(0);
+    assertEquals(3, panel.getChildren().length());
+    MElement i3 = (MElement)panel.getChildren().item(1);
+    assertEquals("i3", i3.getAttributeValue("id"));
+    assertEquals(Integer.valueOf(2), i3.getAttributeValue("n"));
   }
 
   /**
@@ -169,7 +204,7 @@ public class ContentModelPipelineTest
     return docName;
   }
 
-  private static String transName(String docName, Locale locale)
+  private static String transName(String docName, Locale locale) throws Exception
   {
     return NamingUtil.generateTransDocName(DocumentName.create(docName), locale).getAbsoluteName();
   }

@@ -15,6 +15,7 @@ import javax.xml.transform.stream.StreamResult;
 import oracle.mds.config.MDSConfig;
 import oracle.mds.cust.CacheHint;
 import oracle.mds.cust.CustomizationClass;
+import oracle.mds.internal.model.event.dom.DOMMutationEventAdapter;
 import oracle.mds.internal.util.DOMUtil;
 
 import org.junit.After;
@@ -62,10 +63,17 @@ public class UpdateTest
     Path page = new File(mStore, "mysite/page.xml").toPath();
     Files.createDirectories(page.getParent());
     Files.copy(new File("src/example/store" + PAGE).toPath(), page);
+    // the example's schema, with the text attribute marked translatable
+    File xsd = new File(mStore, "page.xsd");
+    Files.write(xsd.toPath(), new String(Files.readAllBytes(new File("src/example/page.xsd").toPath()),
+      "UTF-8").replace("<xsd:attribute name=\"text\" type=\"xsd:string\"/>",
+      "<xsd:attribute name=\"text\" type=\"xsd:string\"><xsd:annotation><xsd:appinfo>" +
+      "<mds:translatable xmlns:mds=\"http://xmlns.oracle.com/mds\">true</mds:translatable>" +
+      "</xsd:appinfo></xsd:annotation></xsd:attribute>").getBytes("UTF-8"));
     File f = new File(mStore, "mds-config.xml");
     Writer w = new FileWriter(f);
     w.write("<mds-config xmlns='http://xmlns.oracle.com/mds/config_10_1_3_001'><type-config>" +
-            "<type-definitions><file>" + new File("src/example/page.xsd").getAbsolutePath() +
+            "<type-definitions><file>" + xsd.getAbsolutePath() +
             "</file></type-definitions></type-config><persistence-config><metadata-stores>" +
             "<metadata-store class-name='oracle.mds.persistence.stores.file.FileMetadataStore'" +
             " id='s'><property name='metadata-path' value='" + mStore.getAbsolutePath() +
@@ -84,7 +92,12 @@ public class UpdateTest
 
   private MDSSession session(String site)
   {
-    MDSSession s = mMDS.createSession(IsolationLevel.READ_COMMITTED, null, null, null);
+    return session(site, null);
+  }
+
+  private MDSSession session(String site, java.util.Locale locale)
+  {
+    MDSSession s = mMDS.createSession(IsolationLevel.READ_COMMITTED, locale, null, null);
     s.setProperty("site", site);
     return s;
   }
@@ -219,8 +232,9 @@ public class UpdateTest
       byId(doc, "title1").setAttribute("text", "x");
       fail();
     }
-    catch (UnsupportedOperationException e)
+    catch (DOMMutationEventAdapter.ChangeRefusedError e)
     {
+      assertTrue(e.getCause() instanceof UnsupportedOperationException);
     }
   }
 
@@ -242,5 +256,61 @@ public class UpdateTest
     ExtendedMetadata read = session(null).getMetadataObject(PAGE).getExtendedMetadata();
     assertEquals("[Bob]", read.getValue(Predicate.CREATOR).toString());
     assertTrue(read.getValue(Predicate.TITLE) == null || read.getValue(Predicate.TITLE).isEmpty());
+  }
+
+  @Test
+  public void translatableEditGoesToXliff() throws Exception
+  {
+    MDSSession s = session(null, java.util.Locale.FRENCH);
+    Document doc = s.getMutableMO(s.getMOReference(PAGE)).getDocument();
+    byId(doc, "title1").setAttribute("text", "Bienvenue");
+    Element item2 = doc.createElementNS(NS, "item");
+    item2.setAttribute("id", "item2");
+    doc.getDocumentElement().appendChild(item2);
+    s.flushChanges();
+    assertTrue(file("mysite/mdssys/trans/fr/page_xml.xlf").contains("Bienvenue"));
+    assertFalse(file(PAGE).contains("Bienvenue"));
+    assertTrue(file(PAGE).contains("item2"));
+    assertEquals("Bienvenue", byId(session(null, java.util.Locale.FRENCH).getMetadataObject(PAGE)
+                                   .getDocument(), "title1").getAttribute("text"));
+    assertEquals("Welcome", byId(session(null).getMetadataObject(PAGE).getDocument(), "title1")
+                 .getAttribute("text"));
+  }
+
+  private void customize(String site) throws Exception
+  {
+    MDSSession s = session(site);
+    byId(s.getMutableMO(s.getMOReference(PAGE)).getDocument(), "title1").setAttribute("text", site);
+    s.flushChanges();
+  }
+
+  private String title(String site) throws Exception
+  {
+    return byId(session(site).getMetadataObject(PAGE).getDocument(), "title1").getAttribute("text");
+  }
+
+  @Test
+  public void deleteCustomizations() throws Exception
+  {
+    customize("s1");
+    customize("s2");
+    customize("s3");
+    MDSSession s = session("s1");
+    s.deleteCustomization(s.getMOReference(PAGE), new SiteCC());
+    s.flushChanges();
+    assertEquals("Welcome", title("s1"));
+    assertEquals("s2", title("s2"));
+
+    s = session(null);
+    s.deleteAllCustomizations(s.getMOReference(PAGE), new SiteCC());
+    s.flushChanges();
+    assertEquals("Welcome", title("s2"));
+    assertEquals("Welcome", title("s3"));
+
+    customize("s1");
+    s = session(null);
+    s.deleteAllCustomizations(s.getMOReference(PAGE));
+    s.flushChanges();
+    assertEquals("Welcome", title("s1"));
   }
 }

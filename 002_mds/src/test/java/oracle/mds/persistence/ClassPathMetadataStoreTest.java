@@ -31,13 +31,17 @@ public class ClassPathMetadataStoreTest
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 
-  static File jar(File dir, String entry, String text) throws Exception
+  /** A jar of one package directory and the given entries, each followed by its text. */
+  public static File jar(File dir, String... entries) throws Exception
   {
     File jar = new File(dir, "docs.jar");
     JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
-    out.putNextEntry(new ZipEntry(entry.substring(0, entry.lastIndexOf('/') + 1)));
-    out.putNextEntry(new ZipEntry(entry));
-    out.write(text.getBytes("UTF-8"));
+    out.putNextEntry(new ZipEntry(entries[0].substring(0, entries[0].lastIndexOf('/') + 1)));
+    for (int i = 0; i < entries.length; i += 2)
+    {
+      out.putNextEntry(new ZipEntry(entries[i]));
+      out.write(entries[i + 1].getBytes("UTF-8"));
+    }
     out.close();
     return jar;
   }
