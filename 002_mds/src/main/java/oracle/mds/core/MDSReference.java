@@ -174,9 +174,7 @@ public final class MDSReference
     @Override
     public int hashCode()
     {
-      // The hash comes from the absolute reference string, while equals compares the MOName and
-      // the local reference.
-      return this.getAbsoluteReference().hashCode();
+      return mMOName.hashCode();
     }
   
     /**
@@ -211,8 +209,8 @@ public final class MDSReference
         localReference = LocalReference.createLocalReference(localRef);
       }
       MDSReference ref = MDSReference.create(doc, localReference);
-      // Replaces the form rebuilt by the constructor, so getAbsoluteReference, toString and
-      // hashCode return the caller's string exactly as given.
+      // Replaces the form rebuilt by the constructor, so getAbsoluteReference and toString
+      // return the caller's string exactly as given.
       ref.mAbsoluteReference = referenceStr;
       return ref;
     }

@@ -59,7 +59,7 @@ public final class Predicate
     Predicate for a date associated with the object.
   */
   public static final Predicate DATE =
-    new Predicate("data", "http://purl.org/dc/elements/1.1/");
+    new Predicate("date", "http://purl.org/dc/elements/1.1/");
 
   /**
     Predicate for the category of the object.

@@ -10,10 +10,6 @@ import oracle.mds.core.RestrictedSession;
  */
 public abstract class CustomizationClass
 {
-  public CustomizationClass()
-  {
-  }
-
   /**
    * @return the layer name, such as "site"
    */

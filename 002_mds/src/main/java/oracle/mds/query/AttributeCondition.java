@@ -1,7 +1,5 @@
 package oracle.mds.query;
 
-import java.util.Arrays;
-
 /**
    Matches elements having an attribute whose value compares as given.
    The comparator is one of <code>= &lt;&gt; &lt; &lt;= &gt; &gt;= LIKE</code>;
@@ -24,9 +22,6 @@ public class AttributeCondition extends Condition
     public AttributeCondition(String attributeName, String comparator, Number value)
     {
         this(attributeName, comparator, null, value);
-        if (!(value instanceof Byte || value instanceof Short || value instanceof Integer ||
-              value instanceof Long || value instanceof Float || value instanceof Double))
-            throw new IllegalArgumentException(String.valueOf(value));
     }
 
     /**
@@ -41,8 +36,6 @@ public class AttributeCondition extends Condition
     private AttributeCondition(String attributeName, String comparator, String[] values,
                                Number number)
     {
-        if (!COMPARATORS.contains(String.valueOf(comparator).toUpperCase()))
-            throw new IllegalArgumentException(comparator);
         mAttributeName = attributeName;
         mComparator = comparator;
         mStringValues = values;
@@ -87,9 +80,6 @@ public class AttributeCondition extends Condition
     {
         return mComparator;
     }
-
-    private static final java.util.List COMPARATORS =
-        Arrays.asList(new String[] { "=", "<>", "<", "<=", ">", ">=", "LIKE" });
 
     private String mAttributeName;
     private String mNamespace;

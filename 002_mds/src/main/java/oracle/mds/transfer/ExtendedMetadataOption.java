@@ -16,9 +16,6 @@ import oracle.mds.persistence.PContext;
  */
 public class ExtendedMetadataOption extends TransferOption {
 
-    public ExtendedMetadataOption() {
-    }
-
     protected Iterator getAssociatedTransferUnits(MDSInstance mds, MDSSession ses,
                                                   DocumentName documentName) throws MDSExceptionList {
         TransferUnitList tul = TransferUnitList.create();

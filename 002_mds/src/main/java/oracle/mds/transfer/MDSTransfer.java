@@ -105,8 +105,7 @@ public class MDSTransfer {
             } catch (MDSException e) {
                 errors.add(e);
             }
-            results.add(new TransferUnitResult(unit,
-                                               errors.isEmpty() ? null : new MDSExceptionList(errors),
+            results.add(new TransferUnitResult(errors.isEmpty() ? null : new MDSExceptionList(errors),
                                                optionErrors.isEmpty() ? null
                                                                       : new MDSExceptionList(optionErrors)));
             if (!errors.isEmpty() || !optionErrors.isEmpty()) {

@@ -9,24 +9,22 @@ import oracle.mds.core.MOReference;
 public class TransferUnit {
     private DocumentName mDocumentName;
     private TransferOptions mOptions;
-    private boolean mAppend;
 
-    private TransferUnit(DocumentName documentName, TransferOptions options, boolean append) {
+    private TransferUnit(DocumentName documentName, TransferOptions options) {
         if (documentName == null)
             throw new NullPointerException();
         mDocumentName = documentName;
         mOptions = options;
-        mAppend = append;
     }
 
     public static TransferUnit create(DocumentName documentName, TransferOptions options,
                                       boolean append) {
-        return new TransferUnit(documentName, options, append);
+        return new TransferUnit(documentName, options);
     }
 
     public static TransferUnit create(MOReference moReference, TransferOptions options,
                                       boolean append) {
-        return new TransferUnit(moReference.getMOName(), options, append);
+        return new TransferUnit(moReference.getMOName(), options);
     }
 
     public DocumentName getDocumentName() {
@@ -38,10 +36,6 @@ public class TransferUnit {
      */
     public TransferOptions getTransferOptions() {
         return mOptions;
-    }
-
-    public boolean isAppend() {
-        return mAppend;
     }
 
     public boolean equals(Object object) {

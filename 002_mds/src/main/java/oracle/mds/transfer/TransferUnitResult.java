@@ -3,23 +3,17 @@ package oracle.mds.transfer;
 import oracle.mds.exception.MDSExceptionList;
 
 /**
- * The outcome of one transfer unit: the errors of the unit's own document and those of its
+ * The outcome of one transfer unit, the errors of the unit's own document and those of its
  * associated documents. Either list is null when there were none.
  */
 public class TransferUnitResult {
-    private TransferUnit mUnit;
     private MDSExceptionList mExceptionList;
     private MDSExceptionList mTransferOptionExceptionList;
 
-    TransferUnitResult(TransferUnit unit, MDSExceptionList exceptionList,
+    TransferUnitResult(MDSExceptionList exceptionList,
                        MDSExceptionList transferOptionExceptionList) {
-        mUnit = unit;
         mExceptionList = exceptionList;
         mTransferOptionExceptionList = transferOptionExceptionList;
-    }
-
-    public TransferUnit getTransferUnit() {
-        return mUnit;
     }
 
     public MDSExceptionList getExceptionList() {

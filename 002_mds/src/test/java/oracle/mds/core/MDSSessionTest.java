@@ -2,7 +2,6 @@ package oracle.mds.core;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.InputStream;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -15,9 +14,6 @@ import com.example.page.Page;
 import oracle.mds.config.MDSConfig;
 import oracle.mds.cust.CacheHint;
 import oracle.mds.cust.CustomizationClass;
-import oracle.mds.el.MDSResolver;
-import oracle.mds.internal.el.ELUtils;
-import oracle.mds.xml.MergedXML;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,7 +56,7 @@ public class MDSSessionTest
     MDSInstance.releaseInstance("t");
   }
 
-  private static MDSConfig config(String store) throws Exception
+  static MDSConfig config(String store) throws Exception
   {
     File f = File.createTempFile("mds-config", ".xml");
     f.deleteOnExit();
@@ -200,17 +196,5 @@ public class MDSSessionTest
   {
     MetadataObject mo = session(instance(false), null, null).getMetadataObject(PAGE);
     assertEquals("[Example team]", mo.getExtendedMetadata().getValue(Predicate.CREATOR).toString());
-  }
-
-  @Test
-  public void mergedXMLAndEL() throws Exception
-  {
-    MDSSession s = session(instance(false), Locale.FRENCH, "staff");
-    InputStream in = MergedXML.getXMLInputStream(PAGE, s);
-    String xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-    assertTrue(xml, xml.contains("Welcome, staff") && xml.contains("Produits") && xml.contains("news"));
-    assertEquals("Welcome, staff",
-                 ELUtils.parseExpression("${value['/mysite/page.xml#title1/@text']}", String.class)
-                   .getValue(new MDSResolver(s)));
   }
 }

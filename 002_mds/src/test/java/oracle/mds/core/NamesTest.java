@@ -54,6 +54,8 @@ public class NamesTest
     assertEquals(doc, ref.getMOName());
     assertTrue(ref.getLocalReference() instanceof Id);
     assertEquals(ref, MDSReference.create((MOName)doc, Id.create("panel1")));
+    assertEquals(MDSReference.create("/com/acme/pages//home.xml").hashCode(),
+                 MDSReference.create("/com/acme/pages/home.xml").hashCode());
     assertEquals(doc, ((MOName)doc).getMDSReference().getMOName());
 
     MDSReference from = MDSReference.create("/com/acme/common/button.xml");

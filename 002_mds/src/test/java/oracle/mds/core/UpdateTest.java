@@ -1,20 +1,13 @@
 package oracle.mds.core;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.StringWriter;
-import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.stream.StreamResult;
 
-import oracle.mds.config.MDSConfig;
-import oracle.mds.cust.CacheHint;
-import oracle.mds.cust.CustomizationClass;
 import oracle.mds.internal.model.event.dom.DOMMutationEventAdapter;
 import oracle.mds.internal.util.DOMUtil;
 
@@ -27,30 +20,10 @@ import org.w3c.dom.Element;
 import static org.junit.Assert.*;
 
 /**
- * L5 and L8 on a file store holding a copy of the example's store (run from 002_mds).
+ * L5, L6 and L8 on a file store holding a copy of the example's base document (run from 002_mds).
  */
 public class UpdateTest
 {
-  /** Layer "site": its value is the session property "site". */
-  public static class SiteCC extends CustomizationClass
-  {
-    public String getName()
-    {
-      return "site";
-    }
-
-    public CacheHint getCacheHint()
-    {
-      return CacheHint.ALL_USERS;
-    }
-
-    public String[] getValue(RestrictedSession session, MetadataObject mo)
-    {
-      String site = (String)session.getProperty("site");
-      return (site == null) ? null : new String[] { site };
-    }
-  }
-
   private static final String NS = "http://example.com/page";
   private static final String PAGE = "/mysite/page.xml";
   private File mStore;
@@ -63,25 +36,7 @@ public class UpdateTest
     Path page = new File(mStore, "mysite/page.xml").toPath();
     Files.createDirectories(page.getParent());
     Files.copy(new File("src/example/store" + PAGE).toPath(), page);
-    // the example's schema, with the text attribute marked translatable
-    File xsd = new File(mStore, "page.xsd");
-    Files.write(xsd.toPath(), new String(Files.readAllBytes(new File("src/example/page.xsd").toPath()),
-      "UTF-8").replace("<xsd:attribute name=\"text\" type=\"xsd:string\"/>",
-      "<xsd:attribute name=\"text\" type=\"xsd:string\"><xsd:annotation><xsd:appinfo>" +
-      "<mds:translatable xmlns:mds=\"http://xmlns.oracle.com/mds\">true</mds:translatable>" +
-      "</xsd:appinfo></xsd:annotation></xsd:attribute>").getBytes("UTF-8"));
-    File f = new File(mStore, "mds-config.xml");
-    Writer w = new FileWriter(f);
-    w.write("<mds-config xmlns='http://xmlns.oracle.com/mds/config_10_1_3_001'><type-config>" +
-            "<type-definitions><file>" + xsd.getAbsolutePath() +
-            "</file></type-definitions></type-config><persistence-config><metadata-stores>" +
-            "<metadata-store class-name='oracle.mds.persistence.stores.file.FileMetadataStore'" +
-            " id='s'><property name='metadata-path' value='" + mStore.getAbsolutePath() +
-            "'/></metadata-store></metadata-stores></persistence-config><cust-config>" +
-            "<match path='/mysite/'><customization-class name='" + SiteCC.class.getName() +
-            "'/></match></cust-config></mds-config>");
-    w.close();
-    mMDS = MDSInstance.getOrCreateInstance("u", new MDSConfig(f.toURI().toURL()));
+    mMDS = MDSInstance.getOrCreateInstance("u", MDSSessionTest.config(mStore.getAbsolutePath()));
   }
 
   @After
@@ -98,7 +53,7 @@ public class UpdateTest
   private MDSSession session(String site, java.util.Locale locale)
   {
     MDSSession s = mMDS.createSession(IsolationLevel.READ_COMMITTED, locale, null, null);
-    s.setProperty("site", site);
+    s.setProperty("groups", site);
     return s;
   }
 
@@ -164,7 +119,7 @@ public class UpdateTest
     String base = file(PAGE);
     String edited = edited("s1");
     assertEquals(base, file(PAGE));
-    assertTrue(new File(mStore, "mysite/mdssys/cust/site/s1/page_xml.xml").exists());
+    assertTrue(new File(mStore, "mysite/mdssys/cust/group/s1/page_xml.xml").exists());
     assertEquals(edited, xml(session("s1").getMetadataObject(PAGE).getDocument()));
     assertEquals(xml(DOMUtil.parse(new org.xml.sax.InputSource(new java.io.StringReader(base)))),
                  xml(session("s2").getMetadataObject(PAGE).getDocument()));
@@ -296,13 +251,13 @@ public class UpdateTest
     customize("s2");
     customize("s3");
     MDSSession s = session("s1");
-    s.deleteCustomization(s.getMOReference(PAGE), new SiteCC());
+    s.deleteCustomization(s.getMOReference(PAGE), new MDSSessionTest.GroupCC());
     s.flushChanges();
     assertEquals("Welcome", title("s1"));
     assertEquals("s2", title("s2"));
 
     s = session(null);
-    s.deleteAllCustomizations(s.getMOReference(PAGE), new SiteCC());
+    s.deleteAllCustomizations(s.getMOReference(PAGE), new MDSSessionTest.GroupCC());
     s.flushChanges();
     assertEquals("Welcome", title("s2"));
     assertEquals("Welcome", title("s3"));

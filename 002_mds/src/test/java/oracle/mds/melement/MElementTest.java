@@ -8,10 +8,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
-
-import javax.servlet.jsp.el.VariableResolver;
 
 import oracle.mds.config.CustClassListMapping;
 import oracle.mds.config.CustConfig;
@@ -26,7 +22,6 @@ import oracle.mds.core.RestrictedSession;
 import oracle.mds.cust.CacheHint;
 import oracle.mds.cust.CustClassList;
 import oracle.mds.cust.CustomizationClass;
-import oracle.mds.el.Expression;
 import oracle.mds.el.MDSResolver;
 import oracle.mds.exception.MDSRuntimeException;
 import oracle.mds.internal.el.ELUtils;
@@ -55,7 +50,7 @@ public class MElementTest
       + "<xs:element name='page'><xs:complexType><xs:sequence><xs:element name='count' type='xs:int'/><xs:element ref='item' maxOccurs='unbounded'/></xs:sequence></xs:complexType></xs:element>"
       + "<xs:element name='item'><xs:complexType mixed='true'><xs:attribute name='id' type='xs:string'/><xs:attribute name='size' type='xs:int'/>"
       + "<xs:attribute name='color' type='xs:string' default='blue'/></xs:complexType></xs:element></xs:schema>");
-    write(dir, "store/app/page.xml", "<page xmlns='urn:p'><count>42</count><item id='i1' size='7'>one <![CDATA[<b>]]></item>"
+    write(dir, "store/app/page.xml", "<page xmlns='urn:p'><count>42</count><item id='i1' size='7' xmlns:q='urn:q' q:note='n'>one <![CDATA[<b>]]></item>"
       + "<item id='i2'/></page>");
     write(dir, "store/app/mdssys/cust/site/s1/page_xml.xml", "<customization xmlns='http://xmlns.oracle.com/mds' customizes='/app/page.xml'>"
       + "<insert after='i1'><item xmlns='urn:p' id='i3'/></insert><replace node='i2'><item xmlns='urn:p' id='i4' size=\"${value['/app/page.xml#i1/@size']}\"/></replace>"
@@ -96,7 +91,7 @@ public class MElementTest
   {
     String xml = new String(MergedXML.getXMLInputStream("/app/page.xml", sSession).readAllBytes(), "UTF-8");
     assertEquals("<page xmlns=\"urn:p\"><count>42</count><item xmlns=\"urn:p\" id=\"i3\" color=\"blue\"/>"
-                 + "<item id=\"i1\" size=\"7\" color=\"blue\">one <![CDATA[<b>]]></item>"
+                 + "<item id=\"i1\" size=\"7\" xmlns:q=\"urn:q\" q:note=\"n\" color=\"blue\">one <![CDATA[<b>]]></item>"
                  + "<item xmlns=\"urn:p\" id=\"i4\" size=\"${value['/app/page.xml#i1/@size']}\" color=\"blue\"/></page>",
                  xml.substring(xml.indexOf("<page")));
   }
@@ -108,25 +103,28 @@ public class MElementTest
     MElement i4 = sSession.getMetadataObject("/app/page.xml").getMElement(null, "i4");
     assertEquals(Integer.valueOf(7), i4.getAttributeValue(null, "size", resolver));
     assertEquals("x7", ELUtils.parseExpression("x${mds.value['/app/page.xml#i1/@size']}", String.class).getValue(resolver));
+    assertEquals("n", ELUtils.parseExpression("${value['/app/page.xml#xmlns(p=urn:q)i1/@p:note']}", String.class).getValue(resolver));
+    try
+    {
+      ELUtils.parseExpression("${value['/app/page.xml#i1/@q:note']}", String.class).getValue(resolver);
+      throw new AssertionError("a prefixed name needs its xmlns(...)");
+    }
+    catch (MDSRuntimeException expected)
+    {
+    }
   }
 
   @Test
   public void setsAndConvertsExpressionValues() throws Exception
   {
-    final Map m = new HashMap();
-    m.put("nums", "1 2 3");
-    VariableResolver resolver = new VariableResolver()
-    {
-      public Object resolveVariable(String name) { return name.equals("m") ? m : null; }
-    };
+    // A value set under mds.* is read back as a variable of that name.
+    MDSResolver resolver = new MDSResolver(sSession);
+    ELUtils.parseExpression("${mds['nums']}", Object.class).setValue(resolver, "1 2 3");
     assertEquals(new ArrayList(Arrays.asList(1, 2, 3)),
-                 ELUtils.parseExpression("${m.nums}", ArrayList.class, "xs:int").getValue(resolver));
-    Expression e = ELUtils.parseExpression("${m['k']}", Object.class);
-    e.setValue(resolver, "v");
-    assertEquals("v", m.get("k"));
+                 ELUtils.parseExpression("${nums}", ArrayList.class, "xs:int").getValue(resolver));
     try
     {
-      ELUtils.parseExpression("${m}", Object.class).setValue(resolver, "v");
+      ELUtils.parseExpression("${mds}", Object.class).setValue(resolver, "v");
       throw new AssertionError("a variable alone cannot be set");
     }
     catch (MDSRuntimeException expected)

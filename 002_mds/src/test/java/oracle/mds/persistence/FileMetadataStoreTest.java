@@ -36,7 +36,7 @@ public class FileMetadataStoreTest
 
   interface Call { void run() throws Exception; }
 
-  static void write(File dir, String rel, String text) throws Exception
+  public static void write(File dir, String rel, String text) throws Exception
   {
     File f = new File(dir, rel);
     f.getParentFile().mkdirs();

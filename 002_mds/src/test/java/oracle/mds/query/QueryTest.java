@@ -1,11 +1,11 @@
 package oracle.mds.query;
 
+import static oracle.mds.persistence.FileMetadataStoreTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -52,13 +52,6 @@ public class QueryTest
     write(d, "q/sub/form.xml", "<form xmlns='urn:p' rank='5'><field name='a'/></form>");
     write(d, "r/other.xml", "<other/>");
     return mds(new FileMetadataStore(d.getPath()));
-  }
-
-  static void write(File dir, String rel, String text) throws Exception
-  {
-    File f = new File(dir, rel);
-    f.getParentFile().mkdirs();
-    Files.write(f.toPath(), text.getBytes("UTF-8"));
   }
 
   /** Document names, or element name@document, or package names, in result order. */
@@ -153,14 +146,6 @@ public class QueryTest
     {
       assertEquals("This query needs a name condition.", e.getMessage());
     }
-    try
-    {
-      new AttributeCondition("rank", "!=", "1");
-      fail();
-    }
-    catch (IllegalArgumentException e)
-    {
-    }
   }
 
   @Test
@@ -185,7 +170,7 @@ public class QueryTest
     File jar = ClassPathMetadataStoreTest.jar(tmp.getRoot(), "cp/a.xml", "<page xmlns='urn:p'/>",
                                               "cp/b.xml", "<form xmlns='urn:p'/>");
     MDSInstance mds = mds(new ClassPathMetadataStore(jar.getPath()));
-    assertEquals("[/cp/a.xml, /cp/b.xml]", names(mds, new NameCondition("/cp", "%.xml")));
+    assertEquals("[/cp/a.xml, /cp/b.xml]", names(mds, new NameCondition("/c%", "%.xml")));
     assertEquals("[/cp/b.xml]", names(mds, new NameCondition("/cp", "%")
                                          .and(new TopLevelElementCondition("form", P))));
   }

@@ -151,6 +151,9 @@ public class MDSTransferToolTest
           new Object[] {file, "source-dir", "target-dir"});
     fails(params("<source-store>" + store("/a") + "</source-store><target-store>" + store("/a") +
                  "</target-store>"), "SAME_SOURCE_TARGET_STORES", new Object[] {file});
+    fails(params("<source-store>" + store(mSrc.getPath()).replace("FileMetadataStore", "ClassPathMetadataStore") +
+                 "</source-store><target-store>" + store(mSrc.getPath()) + "</target-store>"),
+          "DOCUMENT_NOT_EXIST", new Object[] {"/com/acme/home.xml"});
     fails(params("<source-dir/><target-store>" + store(mSrc.getPath()) + "</target-store>"),
           "ERROR_MISSING_PROP_VALUE", new Object[] {"source-dir"});
   }

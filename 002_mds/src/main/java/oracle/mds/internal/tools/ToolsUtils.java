@@ -16,7 +16,8 @@ public final class ToolsUtils
     }
 
     /**
-     * Compares two XML element nodes: they are equal if their class attributes match
+     * Compares two store elements: they are equal if the class-name attributes of the
+     * metadata-store elements they hold match
      * and their property elements have the same name/value pairs.
      * 
      * @param node1 - element node 1
@@ -28,9 +29,9 @@ public final class ToolsUtils
                                   Element node2)
     {
         boolean foundMatch = false;
-        // The class attributes must match exactly. DOM returns "" for a missing attribute, so two
-        // elements without a class compare equal on that point.
-        if( node1.getAttribute("class").equals(node2.getAttribute("class")) )
+        // The store class is the class-name of the first element each one holds.
+        if( ((Element)node1.getElementsByTagName("*").item(0)).getAttribute("class-name").equals(
+            ((Element)node2.getElementsByTagName("*").item(0)).getAttribute("class-name")) )
         {
             // getElementsByTagName searches all descendants, so property elements nested at any
             // depth take part.

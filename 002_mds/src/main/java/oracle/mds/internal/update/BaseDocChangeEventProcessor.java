@@ -1,7 +1,5 @@
 package oracle.mds.internal.update;
 
-import java.io.IOException;
-import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,15 +14,12 @@ import oracle.mds.internal.model.dom.DOMModelDocument;
 import oracle.mds.internal.model.dom.DOMModelNode;
 import oracle.mds.internal.model.dom.DOMTextNode;
 import oracle.mds.internal.model.event.ChangeEvent;
-import oracle.mds.internal.util.DOMUtil;
 import oracle.mds.persistence.MDSIOException;
 import oracle.mds.persistence.PDocument;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.xml.sax.InputSource;
-import org.xml.sax.SAXException;
 
 /**
  * Applies change events to the stored base document itself, for an object whose only layer in
@@ -38,34 +33,14 @@ public class BaseDocChangeEventProcessor
     throws MDSIOException
   {
     super(pDocument);
-    Reader reader = pDocument.read();
+    mDocument = readDocument();
     try
     {
-      mDocument = DOMUtil.parse(new InputSource(reader));
       mInstructions = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-    }
-    catch (IOException e)
-    {
-      throw new MDSRuntimeException(e);
-    }
-    catch (SAXException e)
-    {
-      throw new MDSRuntimeException(e);
     }
     catch (ParserConfigurationException e)
     {
       throw new MDSRuntimeException(e);
-    }
-    finally
-    {
-      try
-      {
-        reader.close();
-      }
-      catch (IOException e)
-      {
-        throw new MDSRuntimeException(e);
-      }
     }
     mModel = new DOMModelDocument(mDocument);
   }

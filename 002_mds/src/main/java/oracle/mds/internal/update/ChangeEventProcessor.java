@@ -1,8 +1,18 @@
 package oracle.mds.internal.update;
 
+import java.io.IOException;
+import java.io.Reader;
+
 import oracle.mds.core.DocumentName;
+import oracle.mds.exception.MDSRuntimeException;
 import oracle.mds.internal.model.event.ChangeEvent;
+import oracle.mds.internal.util.DOMUtil;
+import oracle.mds.persistence.MDSIOException;
 import oracle.mds.persistence.PDocument;
+
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 
 /**
  * Turns change events into the content of one target document. A processor built from a name
@@ -45,6 +55,38 @@ public abstract class ChangeEventProcessor
   public abstract boolean hasChanges();
 
   protected abstract void compact();
+
+  /**
+   * Parses the stored target document.
+   */
+  protected Document readDocument()
+    throws MDSIOException
+  {
+    Reader reader = mPDocument.read();
+    try
+    {
+      return DOMUtil.parse(new InputSource(reader));
+    }
+    catch (IOException e)
+    {
+      throw new MDSRuntimeException(e);
+    }
+    catch (SAXException e)
+    {
+      throw new MDSRuntimeException(e);
+    }
+    finally
+    {
+      try
+      {
+        reader.close();
+      }
+      catch (IOException e)
+      {
+        throw new MDSRuntimeException(e);
+      }
+    }
+  }
 
   private DocumentName mTargetName;
   private PDocument mPDocument;

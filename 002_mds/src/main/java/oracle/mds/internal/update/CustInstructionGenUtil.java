@@ -110,11 +110,7 @@ final class CustInstructionGenUtil {
     Element modifyNode =
         doc.createElementNS(MDS_NS_URI,
           msnPrefix + "modify");
-    // An element without a reference cannot be located by the instruction.
-    if (lr == null) {
-      throw new MDSRuntimeException("XPATH_SUPPORT_NOT_IN_PLACE", null);
-    }
-    modifyNode.setAttributeNS(null, "element", lr.getLocalReferenceValue());
+    modifyNode.setAttributeNS(null, "element", getReferenceValue(lr));
     return modifyNode;
   }
 
@@ -445,6 +441,7 @@ final class CustInstructionGenUtil {
     return replaceNode;
   }
 
+  // An element without a reference cannot be located by an instruction.
   private static String getReferenceValue(LocalReference ref) {
     if (ref == null) {
       throw new MDSRuntimeException("XPATH_SUPPORT_NOT_IN_PLACE", null);

@@ -1,7 +1,5 @@
 package oracle.mds.internal.update;
 
-import java.io.IOException;
-import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,7 +21,6 @@ import oracle.mds.internal.tools.MDSTransUtils;
 import oracle.mds.internal.tools.XLIFFConstants;
 import oracle.mds.internal.type.annotation.AnnotationPropertyName;
 import oracle.mds.internal.type.annotation.TypeAnnotationProvider;
-import oracle.mds.internal.util.DOMUtil;
 import oracle.mds.persistence.MDSIOException;
 import oracle.mds.persistence.PDocument;
 
@@ -31,8 +28,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
-import org.xml.sax.SAXException;
 
 /**
  * Keeps the XLIFF document of one locale. A new value of an attribute that the type annotations
@@ -80,30 +75,7 @@ public class TransDocChangeEventProcessor
     super(transPDoc);
     mTAProvider = taProvider;
     mTipDocName = tipDocName;
-    Reader reader = transPDoc.read();
-    try
-    {
-      mDocument = DOMUtil.parse(new InputSource(reader));
-    }
-    catch (IOException e)
-    {
-      throw new MDSRuntimeException(e);
-    }
-    catch (SAXException e)
-    {
-      throw new MDSRuntimeException(e);
-    }
-    finally
-    {
-      try
-      {
-        reader.close();
-      }
-      catch (IOException e)
-      {
-        throw new MDSRuntimeException(e);
-      }
-    }
+    mDocument = readDocument();
   }
 
   public UpdateDocument getUpdateDocument()

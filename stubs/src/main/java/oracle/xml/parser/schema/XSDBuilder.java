@@ -28,17 +28,15 @@ public class XSDBuilder
    * Builds the schema at url with the schemas it includes and imports.
    * @throws XMLParseException for an error in a schema document
    */
-  public synchronized XMLSchema build(URL url)
+  public XMLSchema build(URL url)
     throws IOException
   {
-    SchemaGrammar grammar = (SchemaGrammar)_loader.loadGrammar(
-      new XMLInputSource(null, url.toExternalForm(), null));
-    return new XMLSchema(new XSModelImpl(new SchemaGrammar[] { grammar }));
+    return build(null, url);
   }
 
   /**
-   * Builds the schema read from in; url is its location, against which includes and imports are
-   * resolved.
+   * Builds the schema read from in, or from url when in is null; url is its location, against
+   * which includes and imports are resolved.
    */
   public synchronized XMLSchema build(InputStream in, URL url)
     throws IOException

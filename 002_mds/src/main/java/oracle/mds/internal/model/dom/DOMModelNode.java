@@ -146,10 +146,10 @@ public class DOMModelNode
   /**
    * An attribute of the element, as the model sees it.
    */
-  private static final class DOMModelAttribute
+  public static final class DOMModelAttribute
     implements ImmutableModelAttribute
   {
-    DOMModelAttribute(Attr attr)
+    public DOMModelAttribute(Attr attr)
     {
       mAttr = attr;
     }

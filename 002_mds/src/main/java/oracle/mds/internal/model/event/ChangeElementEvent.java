@@ -181,7 +181,7 @@ public abstract class ChangeElementEvent extends ChangeEvent
   /**
    * Elements, and text or CDATA holding more than whitespace, count as siblings.
    */
-  static boolean isCounted(Node node)
+  private static boolean isCounted(Node node)
   {
     short type = node.getNodeType();
     if (type == Node.ELEMENT_NODE || type == Node.CDATA_SECTION_NODE)
@@ -191,9 +191,12 @@ public abstract class ChangeElementEvent extends ChangeEvent
     return type == Node.TEXT_NODE && node.getNodeValue().trim().length() > 0;
   }
 
-  private static ImmutableModelNode wrap(Node node)
+  /**
+   * Wraps a node that counts as a sibling; other nodes give null.
+   */
+  public static ImmutableModelNode wrap(Node node)
   {
-    if (node == null)
+    if (node == null || !isCounted(node))
     {
       return null;
     }

@@ -17,11 +17,9 @@ public class DBPath
   {
     mDocId = docId;
     mName = name;
-    mOwnerId = ownerId;
     mType = type;
     mVersion = xmlVersion;
     mEncoding = xmlEncoding;
-    mCreationDate = creationDate;
     mLastUpdateDate = lastUpdateDate;
   }
 
@@ -33,11 +31,6 @@ public class DBPath
   public String getName()
   {
     return mName;
-  }
-
-  public int getOwnerID()
-  {
-    return mOwnerId;
   }
 
   public String getType()
@@ -55,11 +48,6 @@ public class DBPath
     return mEncoding;
   }
 
-  public Date getCreationDate()
-  {
-    return mCreationDate;
-  }
-
   public Date getLastUpdateDate()
   {
     return mLastUpdateDate;
@@ -72,10 +60,8 @@ public class DBPath
 
   private long mDocId;
   private String mName;
-  private int mOwnerId;
   private String mType;
   private String mVersion;
   private String mEncoding;
-  private Date mCreationDate;
   private Date mLastUpdateDate;
 }

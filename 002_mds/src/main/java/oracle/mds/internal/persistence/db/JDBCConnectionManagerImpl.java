@@ -12,10 +12,6 @@ import oracle.mds.persistence.MDSIOException;
  */
 public class JDBCConnectionManagerImpl extends ConnectionManager
 {
-  public JDBCConnectionManagerImpl()
-  {
-  }
-
   public void setDatabaseContext(DatabaseContext dbCtx)
   {
     mDBContext = dbCtx;

@@ -15,10 +15,6 @@ import oracle.mds.persistence.MDSIOException;
  */
 public class JNDIConnectionManagerImpl extends ConnectionManager
 {
-  public JNDIConnectionManagerImpl()
-  {
-  }
-
   public void setDatabaseContext(DatabaseContext dbCtx)
   {
     mDBContext = dbCtx;

@@ -149,7 +149,7 @@ class ClassPathSearchStrategy
             }
 
             // Matches the name directly inside the context directory.
-            if ( SearchStrategy.filesMatch( aContextPath, aFilePath ) &&
+            if ( SearchStrategy.filesMatch( aFilePath, aContextPath ) &&
                  SearchStrategy.filesMatch( aFileName,
                                             new StringBuffer().append( aContextPath ).append( "/" ).append( name ).toString() ) )
               super.getQueryStrategy().addMatchingFile( files, aFileName );

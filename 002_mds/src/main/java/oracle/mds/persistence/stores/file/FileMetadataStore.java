@@ -172,9 +172,8 @@ public class FileMetadataStore extends MetadataStore {
             return null;
 
         DocumentName docName = null;
-        // On Windows the first character of the URL path is dropped, so "/C:/mds/a.xml" becomes
-        // "C:/mds/a.xml"; elsewhere the path is the file's.
-        String filePath = File.separatorChar == '/' ? url.getFile() : url.getFile().substring(1);
+        // Drops the first character of the URL path, so "/C:/mds/a.xml" becomes "C:/mds/a.xml".
+        String filePath = url.getFile().substring(1);
         
         String packageName = getPackageName(filePath);
         if (packageName != null) {

@@ -11,8 +11,8 @@ import oracle.mds.internal.model.ImmutableModelNode;
 import oracle.mds.internal.model.dom.DOMModelDocument;
 import oracle.mds.internal.model.dom.DOMModelFactory;
 import oracle.mds.internal.model.dom.DOMModelNode;
-import oracle.mds.internal.model.dom.DOMTextNode;
 import oracle.mds.internal.model.event.AbstractChangeEventDispatcher;
+import oracle.mds.internal.model.event.ChangeElementEvent;
 import oracle.mds.internal.model.event.ChangeEvent;
 import oracle.mds.internal.model.event.DeleteEvent;
 import oracle.mds.internal.model.event.EventType;
@@ -22,7 +22,6 @@ import oracle.mds.internal.model.event.RemoveAttributeEvent;
 import oracle.mds.internal.model.event.TextNodeModifiedEvent;
 
 import org.w3c.dom.Attr;
-import org.w3c.dom.CharacterData;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.events.Event;
@@ -69,7 +68,7 @@ public class DOMMutationEventAdapter extends AbstractChangeEventDispatcher
         return;
       }
       ImmutableModelNode node = new DOMModelNode((Element) target);
-      ImmutableModelAttribute attr = new AttrAdapter((Attr) mevt.getRelatedNode());
+      ImmutableModelAttribute attr = new DOMModelNode.DOMModelAttribute((Attr) mevt.getRelatedNode());
       if (mevt.getAttrChange() == MutationEvent.REMOVAL)
       {
         changeEvent = new RemoveAttributeEvent(node, attr, mModelDocument, factory);
@@ -81,7 +80,7 @@ public class DOMMutationEventAdapter extends AbstractChangeEventDispatcher
     }
     else
     {
-      ImmutableModelNode node = wrap(target);
+      ImmutableModelNode node = ChangeElementEvent.wrap(target);
       if (node == null || !(target.getParentNode() instanceof Element) ||
           !isInContent(target))
       {
@@ -125,24 +124,6 @@ public class DOMMutationEventAdapter extends AbstractChangeEventDispatcher
     }
   }
 
-  /**
-   * Elements, and text or CDATA holding more than whitespace, are wrapped; other nodes give null.
-   */
-  private static ImmutableModelNode wrap(Node node)
-  {
-    short nodeType = node.getNodeType();
-    if (nodeType == Node.ELEMENT_NODE)
-    {
-      return new DOMModelNode((Element) node);
-    }
-    if (nodeType == Node.CDATA_SECTION_NODE ||
-        (nodeType == Node.TEXT_NODE && node.getNodeValue().trim().length() > 0))
-    {
-      return new DOMTextNode((CharacterData) node);
-    }
-    return null;
-  }
-
   private boolean isInContent(Node node)
   {
     Object root = mModelDocument.getContentModelRootNode();
@@ -154,40 +135,6 @@ public class DOMMutationEventAdapter extends AbstractChangeEventDispatcher
       }
     }
     return false;
-  }
-
-  /**
-   * The changed attribute as the events see it.
-   */
-  private static final class AttrAdapter implements ImmutableModelAttribute
-  {
-    AttrAdapter(Attr attr)
-    {
-      mAttr = attr;
-    }
-
-    public String getNamespace()
-    {
-      return mAttr.getNamespaceURI();
-    }
-
-    public String getLocalName()
-    {
-      String name = mAttr.getLocalName();
-      return (name == null) ? mAttr.getName() : name;
-    }
-
-    public String getQName()
-    {
-      return mAttr.getName();
-    }
-
-    public Object getValue()
-    {
-      return mAttr.getValue();
-    }
-
-    private final Attr mAttr;
   }
 
   private static final Collection SUPPORTED_TYPES =
