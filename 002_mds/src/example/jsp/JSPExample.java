@@ -1,8 +1,7 @@
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Reader;
-import java.io.Writer;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -30,129 +29,90 @@ import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
- * Example of the JSP filters and provider, run from the repository root (see README.md). The web
- * app webapp/ registers MDSJSPFilter for .jspx pages and NonOraJSPFilter for .jsp pages; its
- * metadata store is WEB-INF/mds. Jetty serves it on localhost; this program plays the host's part
- * (each request gets an MDS session) and the JSP container's part (the .jspx servlet reads pages
- * through MDSJSPProvider; the written .jsp files are served as they are).
+ * Example of the JSP filters and provider, run from the repository root (see README.md). Jetty
+ * serves the web app webapp/ on localhost; its web.xml registers MDSJSPFilter for .jspx pages and
+ * NonOraJSPFilter for .jsp pages, over the metadata store WEB-INF/mds. This program plays the
+ * host's part (each request gets an MDS session) and the JSP container's part (JspxServlet); the
+ * .jsp files written to OUT are served as they are.
  */
 public class JSPExample
 {
   static final String WEBAPP = "002_mds/src/example/jsp/webapp";
-  static final String JSP_SOURCE_DIR = "002_mds/target/example-jsp";
+  static final String OUT = "002_mds/target/example-jsp";
 
-  /** The JSP container's part for .jspx pages: their source comes from MDSJSPProvider. */
+  /**
+   * The JSP container's part for the .jspx page MDSJSPFilter includes: reads it and its
+   * last-modified time from the store through MDSJSPProvider, writes the generated file under the
+   * provider's root, and answers with that file read back from there.
+   */
   public static class JspxServlet extends HttpServlet
   {
     private final MDSJSPProvider mProvider = new MDSJSPProvider();
 
-    public void init() throws ServletException
+    public void init()
     {
-      mProvider.init(null, getServletContext().getContextPath(), "/", getServletContext(), null,
-                     null);
+      mProvider.init(new File(OUT).getAbsolutePath(), "/app", "/", getServletContext(), null, null);
     }
 
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException
     {
-      String path = (String)req.getAttribute("javax.servlet.include.servlet_path");
-      InputStream in = mProvider.fromStream((path != null) ? path : req.getServletPath());
-      in.transferTo(resp.getOutputStream());
-    }
-  }
-
-  /** Starts the web app on localhost; each request gets a session of the instance. */
-  public static Server start(MDSInstance mds) throws Exception
-  {
-    new File(JSP_SOURCE_DIR).mkdirs();
-    WebAppContext app = new WebAppContext();
-    app.setContextPath("/app");
-    app.setBaseResource(new ResourceCollection(Resource.newResource(new File(WEBAPP)),
-                                               Resource.newResource(new File(JSP_SOURCE_DIR))));
-    app.setDescriptor(WEBAPP + "/WEB-INF/web.xml");
-    app.setDefaultsDescriptor(null);
-    app.setParentLoaderPriority(true);
-    app.addServlet(new ServletHolder(new JspxServlet()), "*.jspx");
-    app.addServlet(new ServletHolder(new DefaultServlet()), "/");
-    HandlerWrapper sessions = new HandlerWrapper()
-    {
-      public void handle(String target, Request base, HttpServletRequest req,
-                         HttpServletResponse resp) throws IOException, ServletException
+      String page = (String)req.getAttribute("javax.servlet.include.servlet_path");
+      System.out.println("MDSJSPProvider: " + page + ", last modified " +
+                         new Date(mProvider.getLastModified(page, req)));
+      String generated = "/generated" + page.replace(".jspx", ".xml");
+      try (InputStream in = mProvider.fromStream(page);
+           OutputStream out = mProvider.toStream(generated))
       {
-        JSPHelper.setMDSSession(mds.createSession(IsolationLevel.READ_COMMITTED, null, null, null));
-        try
-        {
-          super.handle(target, base, req, resp);
-        }
-        finally
-        {
-          JSPHelper.setMDSSession(null);
-        }
+        in.transferTo(out);
       }
-    };
-    sessions.setHandler(app);
-    Server server = new Server(new InetSocketAddress("localhost", 0));
-    server.setHandler(sessions);
-    server.start();
-    return server;
-  }
-
-  /** Returns the status and body of a GET. */
-  public static String get(Server server, String path) throws IOException
-  {
-    int port = ((ServerConnector)server.getConnectors()[0]).getLocalPort();
-    HttpURLConnection c =
-      (HttpURLConnection)new URL("http://localhost:" + port + path).openConnection();
-    InputStream in = (c.getResponseCode() < 400) ? c.getInputStream() : c.getErrorStream();
-    String body = (in == null) ? "" : new String(in.readAllBytes(), "UTF-8");
-    return c.getResponseCode() + "\n" + body;
-  }
-
-  private static String read(Reader r) throws IOException
-  {
-    StringBuilder b = new StringBuilder();
-    for (int c = r.read(); c != -1; c = r.read())
-      b.append((char)c);
-    r.close();
-    return b.toString();
+      System.out.println("MDSJSPProvider: wrote " + mProvider.getAbsolutePath(generated));
+      mProvider.fromStream(generated).transferTo(resp.getOutputStream());
+    }
   }
 
   public static void main(String[] args) throws Exception
   {
-    Thread.currentThread().setContextClassLoader(JSPExample.class.getClassLoader());
-    System.setProperty("org.eclipse.jetty.LEVEL", "OFF");
     MDSInstance mds = MDSInstance.getOrCreateInstance("jsp-example",
       new MDSConfig(new File(WEBAPP + "/WEB-INF/mds-config.xml").toURI().toURL()));
-
-    // the JSP container's part: init the provider, read a page and its time from the store, write
-    // a generated file under the root and read it back from the file system
-    MDSJSPProvider provider = new MDSJSPProvider();
-    provider.init(new File("002_mds/target/example-jsp-root").getAbsolutePath(), "/", "/", null,
-                  null, null);
-    JSPHelper.setMDSSession(mds.createSession(IsolationLevel.READ_COMMITTED, null, null, null));
-    System.out.println("== MDSJSPProvider: /pages/hello.jspx, last modified " +
-                       new Date(provider.getLastModified("/pages/hello.jspx")));
-    System.out.println(read(provider.fromReader("/pages/hello.jspx", "UTF-8")));
-    Writer w = provider.toWriter("/generated/pages/hello_jspx.java", "UTF-8");
-    w.write("// generated from /pages/hello.jspx\n");
-    w.close();
-    System.out.println("== " + provider.getAbsolutePath("/generated/pages/hello_jspx.java") + ":");
-    System.out.println(read(provider.fromReader("/generated/pages/hello_jspx.java", "UTF-8")));
-
-    Server server = start(mds);
+    new File(OUT).mkdirs();
+    WebAppContext app = new WebAppContext();
+    app.setContextPath("/app");
+    app.setBaseResource(new ResourceCollection(Resource.newResource(new File(WEBAPP)),
+                                               Resource.newResource(new File(OUT))));
+    app.setDescriptor(WEBAPP + "/WEB-INF/web.xml");
+    app.setDefaultsDescriptor(null);
+    app.addServlet(new ServletHolder(new JspxServlet()), "*.jspx");
+    app.addServlet(new ServletHolder(new DefaultServlet()), "/");
+    HandlerWrapper host = new HandlerWrapper()
+    {
+      public void handle(String target, Request base, HttpServletRequest req,
+                         HttpServletResponse resp) throws IOException, ServletException
+      {
+        // the host's part: each request gets its MDS session
+        JSPHelper.setMDSSession(mds.createSession(IsolationLevel.READ_COMMITTED, null, null, null));
+        super.handle(target, base, req, resp);
+      }
+    };
+    host.setHandler(app);
+    Server server = new Server(new InetSocketAddress("localhost", 0));
+    server.setHandler(host);
+    server.start();
     try
     {
-      System.out.println("== MDSJSPFilter: GET /app/pages/hello.jspx");
-      System.out.println(get(server, "/app/pages/hello.jspx"));
-      System.out.println("== NonOraJSPFilter: GET /app/pages/hello.jsp (written to " +
-                         JSP_SOURCE_DIR + "/pages/hello.jsp)");
-      System.out.println(get(server, "/app/pages/hello.jsp"));
-      System.out.println("== a page that is not in the store: GET /app/pages/missing.jspx");
-      System.out.println(get(server, "/app/pages/missing.jspx").split("\n")[0]);
+      int port = ((ServerConnector)server.getConnectors()[0]).getLocalPort();
+      for (String page : new String[] { "hello.jspx", "hello.jsp", "missing.jspx", "missing.jsp" })
+      {
+        URL url = new URL("http://localhost:" + port + "/app/pages/" + page);
+        System.out.println("== GET " + url.getPath());
+        HttpURLConnection c = (HttpURLConnection)url.openConnection();
+        System.out.println(c.getResponseCode());
+        if (c.getResponseCode() < 400)
+          System.out.println(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+      }
     }
     finally
     {
       server.stop();
-      MDSInstance.releaseInstance("jsp-example");
     }
   }
 }

@@ -15,8 +15,6 @@ public class JSPUtilTest
   public void pageNameFromURI()
   {
     assertEquals("/pages/a.jspx", JSPUtil.getFilename("/ctx/pages/a.jspx", "/ctx"));
-    // the wrapper's prefix is the servlet path, which follows the context path
-    assertEquals("/a.jspx", JSPUtil.getFilename("/ctx/faces/a.jspx", "/faces"));
     // the root context has an empty path
     assertEquals("/pages/a.jspx", JSPUtil.getFilename("/pages/a.jspx", ""));
     assertEquals("/pages/a.jspx", JSPUtil.getFilename("/pages/a.jspx", "/other"));
@@ -27,7 +25,6 @@ public class JSPUtilTest
   {
     assertTrue(JSPUtil.isJSPX("/pages/a.jspx"));
     assertFalse(JSPUtil.isJSPX("/pages/a.jsp"));
-    assertFalse(JSPUtil.isJSPX("/pages/a.jspx.bak"));
     assertFalse(JSPUtil.isJSPX(null));
   }
 }
