@@ -1,5 +1,6 @@
 // Stand-in for the vendor JDBC driver's prepared statement: only the members the database stores call.
-// No driver here implements it, so the stores' casts fail and their standard-JDBC fallbacks run.
+// No driver here implements it: with another vendor's driver some of the stores' casts fall back to
+// standard JDBC, and the others (setExecuteBatch, DBAccess's version query) throw ClassCastException.
 package oracle.jdbc;
 
 import java.sql.PreparedStatement;

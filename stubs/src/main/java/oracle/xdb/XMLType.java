@@ -1,5 +1,6 @@
-// Stand-in for the vendor database's XML value type: a holder of a document's text that the XML-DB
-// stores bind as a statement parameter. Only the vendor database can store it.
+// Stand-in for the XML value type of the vendor database's XML storage: a holder of a document's
+// text that the stores over that storage bind as a statement parameter. Only that database can
+// store it.
 package oracle.xdb;
 
 import java.io.StringWriter;

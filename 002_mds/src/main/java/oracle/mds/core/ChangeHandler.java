@@ -235,6 +235,7 @@ class ChangeHandler implements ChangeEventListener  {
                 i++;
         }
         sendChangeEventToCEP(eventArray);
+        mChangeList.clear();
     }
 
 

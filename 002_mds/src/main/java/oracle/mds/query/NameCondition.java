@@ -8,7 +8,7 @@ public class NameCondition extends Condition
 {
     /**
        Documents directly in the package whose name matches the pattern.
-       @param packagePath The package, such as <code>/oracle/apps</code>.
+       @param packagePath The package, such as <code>/mysite</code>.
        @param docNamePattern The document name pattern, such as <code>%.xml</code>.
      */
     public NameCondition(String packagePath, String docNamePattern)

@@ -72,9 +72,15 @@ public class CustOption extends TransferOption {
                 try {
                     translations = mTransOption.getAssociatedTransferUnits(mds, ses, custDoc);
                 } catch (MDSExceptionList el) {
-                    if (errors == null)
-                        errors = new ArrayList();
-                    errors.addAll(el.getExceptions());
+                    // A customization document without a translation for a locale is no error.
+                    for (Iterator e = el.getExceptions().iterator(); e.hasNext(); ) {
+                        MDSException mdse = (MDSException) e.next();
+                        if ("ASSOCIATEDTRANSDOC_NOT_EXIST".equals(mdse.getErrorMsgKey()))
+                            continue;
+                        if (errors == null)
+                            errors = new ArrayList();
+                        errors.add(mdse);
+                    }
                     translations = (Iterator) el.getProperty();
                 }
                 while (translations != null && translations.hasNext())

@@ -180,11 +180,9 @@ public class TransOption extends TransferOption {
                 Iterator it = mLocaleList.iterator();
                 while (it.hasNext()) {
                     Locale currLocale = (Locale) it.next();
-                    String lang = currLocale.getLanguage();
-                    String country = currLocale.getCountry();
-                    // Translation folders are named language-country, e.g. "fr-FR" for
-                    // Locale("fr", "FR"). A locale with no country gives "fr-".
-                    String localeString = lang + "-" + country;
+                    // Translation folders are named as the store names them, e.g. "fr-FR" for
+                    // Locale("fr", "FR") and "fr" for a locale with no country.
+                    String localeString = currLocale.toString().replace('_', '-');
                     // E.g. "/a/b/mdssys/trans/fr-FR/" followed by the local name built with
                     // ".xlf".
                     String fullPathDocName = translationPackage + "/" + localeString + "/" +

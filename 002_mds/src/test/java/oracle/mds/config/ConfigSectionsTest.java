@@ -25,7 +25,7 @@ import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
 /**
- * L1: the type-config, cust-config and metadata-store sections, read from their elements with the
+ * The type-config, cust-config and metadata-store sections, read from their elements with the
  * stand-in DOMParser, and built in code.
  */
 public class ConfigSectionsTest

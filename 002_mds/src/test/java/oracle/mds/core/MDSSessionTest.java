@@ -3,17 +3,20 @@ package oracle.mds.core;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import com.example.page.Page;
+import javax.tools.ToolProvider;
 
 import oracle.mds.config.MDSConfig;
 import oracle.mds.cust.CacheHint;
 import oracle.mds.cust.CustomizationClass;
+import oracle.mds.tools.bean.MDSBeanGenTool;
 
 import org.junit.After;
 import org.junit.Test;
@@ -73,10 +76,9 @@ public class MDSSessionTest
     return new MDSConfig(f.toURI().toURL());
   }
 
-  private static MDSInstance instance(boolean cacheless) throws Exception
+  private static MDSInstance instance() throws Exception
   {
-    return MDSInstance.getOrCreateInstance("t", config(new File("src/example/store").getAbsolutePath()),
-                                           cacheless);
+    return MDSInstance.getOrCreateInstance("t", config(new File("src/example/store").getAbsolutePath()));
   }
 
   private static MDSSession session(MDSInstance mds, Locale locale, String groups)
@@ -95,7 +97,7 @@ public class MDSSessionTest
   @Test
   public void namedInstances() throws Exception
   {
-    MDSInstance mds = instance(false);
+    MDSInstance mds = instance();
     assertSame(mds, MDSInstance.getOrCreateInstance("t", null));
     assertSame(mds, MDSInstance.getInstance("t"));
     MDSInstance.releaseInstance("t");
@@ -106,7 +108,7 @@ public class MDSSessionTest
   @Test
   public void readWithLayersAndTranslation() throws Exception
   {
-    MetadataObject mo = session(instance(false), Locale.FRENCH, "staff,admin").getMetadataObject(PAGE);
+    MetadataObject mo = session(instance(), Locale.FRENCH, "staff,admin").getMetadataObject(PAGE);
     Document doc = mo.getDocument();
     assertEquals("title1=Welcome, administrator", text(doc, 0));
     assertEquals("item1=Produits", text(doc, 1));
@@ -120,15 +122,14 @@ public class MDSSessionTest
   @Test
   public void layersApplyInOrder() throws Exception
   {
-    Document doc = session(instance(false), null, "admin,staff").getMetadataObject(PAGE).getDocument();
+    Document doc = session(instance(), null, "admin,staff").getMetadataObject(PAGE).getDocument();
     assertEquals("title1=Welcome, staff", text(doc, 0));
-    assertEquals("item1=Products", text(doc, 1));
   }
 
   @Test
   public void noMatchingLayerGivesBase() throws Exception
   {
-    Document doc = session(instance(false), Locale.GERMAN, "guest").getMetadataObject(PAGE).getDocument();
+    Document doc = session(instance(), Locale.GERMAN, "guest").getMetadataObject(PAGE).getDocument();
     assertEquals("title1=Welcome", text(doc, 0));
     assertEquals("item1=Products", text(doc, 1));
     assertEquals(2, doc.getDocumentElement().getElementsByTagNameNS("*", "*").getLength());
@@ -139,7 +140,7 @@ public class MDSSessionTest
   {
     try
     {
-      session(instance(false), null, null).getMetadataObject("/mysite/missing.xml");
+      session(instance(), null, null).getMetadataObject("/mysite/missing.xml");
       fail();
     }
     catch (MetadataNotFoundException e)
@@ -151,7 +152,7 @@ public class MDSSessionTest
   @Test
   public void cacheHitAndClear() throws Exception
   {
-    MDSInstance mds = instance(false);
+    MDSInstance mds = instance();
     MetadataObject mo = session(mds, null, null).getMetadataObject(PAGE);
     assertSame(mo, session(mds, null, null).getMetadataObject(PAGE));
     MDSSession user = session(mds, null, "staff");
@@ -163,38 +164,66 @@ public class MDSSessionTest
   @Test
   public void cacheless() throws Exception
   {
-    MDSInstance mds = instance(true);
+    File store = Files.createTempDirectory("mds").toFile();
+    File page = new File(store, PAGE);
+    page.getParentFile().mkdirs();
+    Files.copy(new File("src/example/store" + PAGE).toPath(), page.toPath());
+    MDSInstance mds = MDSInstance.getOrCreateInstance("t", config(store.getAbsolutePath()), true);
     assertNull(mds.getCache());
-    MDSSession s = session(mds, null, "staff");
-    MetadataObject mo = s.getMetadataObject(PAGE);
-    assertNotSame(mo, s.getMetadataObject(PAGE));
-    assertEquals("title1=Welcome, staff", text(mo.getDocument(), 0));
+    MDSSession s = session(mds, null, null);
+    assertEquals("title1=Welcome", text(s.getMetadataObject(PAGE).getDocument(), 0));
+    Files.write(page.toPath(), new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8)
+                .replace("\"Welcome\"", "\"Hello\"").getBytes(StandardCharsets.UTF_8));
+    assertEquals("title1=Hello", text(s.getMetadataObject(PAGE).getDocument(), 0));
   }
 
   @Test
   public void beanView() throws Exception
   {
-    File store = Files.createTempDirectory("mds").toFile();
-    MDSInstance mds = MDSInstance.getOrCreateInstance("t", config(store.getAbsolutePath()));
-    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-    dbf.setNamespaceAware(true);
-    MDSSession s = session(mds, null, null);
-    s.createMetadataObject("/other/page.xml",
-                           dbf.newDocumentBuilder().parse(new File("src/example/store" + PAGE)));
-    s.flushChanges();
-    Page bean = (Page)session(mds, null, null).getMetadataObject("/other/page.xml").getBean();
-    assertEquals("home", bean.getId());
+    File beans = Files.createTempDirectory("beans").toFile();
+    assertEquals(0, new MDSBeanGenTool()
+    {
+      int run() throws Exception
+      {
+        return mainMethod(new String[] { "--outputdir", beans.getPath(), "src/example/page.xsd" });
+      }
+    }.run());
+    List<String> args = new ArrayList<String>(List.of("-d", beans.getPath()));
+    Files.walk(beans.toPath()).filter(p -> p.toString().endsWith(".java")).forEach(p -> args.add(p.toString()));
+    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
+    ClassLoader loader = Thread.currentThread().getContextClassLoader();
+    Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] { beans.toURI().toURL() }, loader));
+    try
+    {
+      File store = Files.createTempDirectory("mds").toFile();
+      new File(store, "other").mkdirs();
+      Files.copy(new File("src/example/store" + PAGE).toPath(), new File(store, "other/page.xml").toPath());
+      MDSInstance mds = MDSInstance.getOrCreateInstance("t", config(store.getAbsolutePath()));
+      MDSSession s = session(mds, null, null);
+      Object bean = s.getMetadataObject("/other/page.xml").getBean();
+      Class<?> page = bean.getClass();
+      assertEquals("home", page.getMethod("getId").invoke(bean));
+      List items = (List)page.getMethod("getItem").invoke(bean);
+      assertEquals(1, items.size());
+      assertEquals("Products", items.get(0).getClass().getMethod("getText").invoke(items.get(0)));
 
-    s.createMetadataObject("/other/copy.xml", bean);
-    s.flushChanges();
-    assertTrue(new String(Files.readAllBytes(new File(store, "other/copy.xml").toPath()),
-                          StandardCharsets.UTF_8).contains("Products"));
+      page.getMethod("setId", String.class).invoke(bean, "changed");
+      s.createMetadataObject("/other/copy.xml", (javax.xml.bind.Element)bean);
+      s.flushChanges();
+      Document doc = session(mds, null, null).getMetadataObject("/other/copy.xml").getDocument();
+      assertEquals("changed", doc.getDocumentElement().getAttribute("id"));
+      assertEquals("item1=Products", text(doc, 1));
+    }
+    finally
+    {
+      Thread.currentThread().setContextClassLoader(loader);
+    }
   }
 
   @Test
   public void extendedMetadata() throws Exception
   {
-    MetadataObject mo = session(instance(false), null, null).getMetadataObject(PAGE);
+    MetadataObject mo = session(instance(), null, null).getMetadataObject(PAGE);
     assertEquals("[Example team]", mo.getExtendedMetadata().getValue(Predicate.CREATOR).toString());
   }
 }

@@ -11,7 +11,7 @@ import oracle.mds.internal.util.NamingUtil;
 import org.junit.Test;
 
 /**
- * L3: document, package and metadata object names, MDS references and local references.
+ * Document, package and metadata object names, MDS references and local references.
  */
 public class NamesTest
 {

@@ -20,7 +20,7 @@ import org.w3c.dom.Element;
 import static org.junit.Assert.*;
 
 /**
- * L5, L6 and L8 on a file store holding a copy of the example's base document (run from 002_mds).
+ * Edits saved on a file store holding a copy of the example's base document (run from 002_mds).
  */
 public class UpdateTest
 {
@@ -136,6 +136,23 @@ public class UpdateTest
   }
 
   @Test
+  public void secondFlushSavesOnlyNewEdits() throws Exception
+  {
+    MDSSession s = session("s1");
+    for (int i = 2; i <= 3; i++)
+    {
+      Element item = s.getMutableMO(s.getMOReference(PAGE)).getDocument().createElementNS(NS, "item");
+      item.setAttribute("id", "item" + i);
+      s.getMutableMO(s.getMOReference(PAGE)).getDocument().getDocumentElement().appendChild(item);
+      s.flushChanges();
+    }
+    String cust = file("mysite/mdssys/cust/group/s1/page_xml.xml");
+    assertEquals(cust, 1, cust.split("id=\"item2\"").length - 1);
+    assertEquals(3, session("s1").getMetadataObject(PAGE).getDocument()
+                 .getElementsByTagNameNS(NS, "item").getLength());
+  }
+
+  @Test
   public void cancelAndResetLeaveStore() throws Exception
   {
     String base = file(PAGE);
@@ -216,14 +233,19 @@ public class UpdateTest
   @Test
   public void translatableEditGoesToXliff() throws Exception
   {
+    String xlf = "mysite/mdssys/trans/fr/page_xml.xlf";
+    Files.createDirectories(new File(mStore, xlf).toPath().getParent());
+    Files.copy(new File("src/example/store", xlf).toPath(), new File(mStore, xlf).toPath());
     MDSSession s = session(null, java.util.Locale.FRENCH);
     Document doc = s.getMutableMO(s.getMOReference(PAGE)).getDocument();
     byId(doc, "title1").setAttribute("text", "Bienvenue");
+    byId(doc, "item1").setAttribute("text", "Des produits");
     Element item2 = doc.createElementNS(NS, "item");
     item2.setAttribute("id", "item2");
     doc.getDocumentElement().appendChild(item2);
     s.flushChanges();
-    assertTrue(file("mysite/mdssys/trans/fr/page_xml.xlf").contains("Bienvenue"));
+    assertTrue(file(xlf).contains("<source>Welcome</source>"));
+    assertEquals(2, file(xlf).split("<trans-unit ").length - 1);
     assertFalse(file(PAGE).contains("Bienvenue"));
     assertTrue(file(PAGE).contains("item2"));
     assertEquals("Bienvenue", byId(session(null, java.util.Locale.FRENCH).getMetadataObject(PAGE)

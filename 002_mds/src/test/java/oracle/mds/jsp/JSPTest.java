@@ -11,8 +11,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * H1 to H3 as the README runs them: src/example/jsp/JSPExample.java serves its web app in Jetty on
- * localhost (web.xml registers the filters), requests its pages and prints the answers.
+ * The servlet filters and the JSP provider as the README runs them: src/example/jsp/JSPExample.java
+ * serves its web app in Jetty on localhost (web.xml registers the filters), requests its pages and
+ * prints the answers.
  */
 public class JSPTest
 {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * L11 and L13: a class path store over a jar and a directory, read-only; mds: URLs of its documents.
+ * A class path store over a jar and a directory, read-only; mds: URLs of its documents.
  */
 public class ClassPathMetadataStoreTest
 {

@@ -27,7 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 
 /**
- * L11: a file store over two directories, written through PTransaction; its rules.
+ * A file store over two directories, written through PTransaction; its rules.
  */
 public class FileMetadataStoreTest
 {

@@ -25,7 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.xml.sax.InputSource;
 
 /**
- * L1 and L15: stores built from their config, the database ones included.
+ * Stores built from their config, the database ones included.
  */
 public class MetadataStoreCreateTest
 {

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * L12: queries over a file store and a class path store.
+ * Queries over a file store and a class path store.
  */
 public class QueryTest
 {

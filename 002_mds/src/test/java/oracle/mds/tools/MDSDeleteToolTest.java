@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * P3 mdsdelete.
+ * mdsdelete.
  */
 public class MDSDeleteToolTest
 {

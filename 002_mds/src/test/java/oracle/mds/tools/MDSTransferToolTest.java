@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * P2 mdstransfer, and the checks of its command line and parameter file.
+ * mdstransfer, and the checks of its command line and parameter file.
  */
 public class MDSTransferToolTest
 {
@@ -54,6 +54,7 @@ public class MDSTransferToolTest
     write(mSrc, "com/acme/home.xml", "<page xmlns='urn:p'/>");
     write(mSrc, "com/acme/mdssys/cust/site/s1/home_xml.xml", "<customization/>");
     write(mSrc, "com/acme/mdssys/cust/site/s1/mdssys/trans/fr-FR/home_xml.xlf", "<xliff/>");
+    write(mSrc, "com/acme/mdssys/cust/site/s2/home_xml.xml", "<customization/>");
     write(mSrc, "com/acme/mdssys/trans/fr-FR/home_xml.xlf", "<xliff/>");
     write(mSrc, "com/acme/mdssys/trans/de-DE/home_xml.xlf", "<xliff/>");
     write(mSrc, "com/acme/mdssys/mdx/home_xml.rdf", "<RDF/>");
@@ -109,6 +110,7 @@ public class MDSTransferToolTest
     assertTrue(new File(tgt, "com/acme/home.xml").isFile());
     assertTrue(new File(tgt, "com/acme/mdssys/cust/site/s1/home_xml.xml").isFile());
     assertTrue(new File(tgt, "com/acme/mdssys/cust/site/s1/mdssys/trans/fr-FR/home_xml.xlf").isFile());
+    assertTrue(new File(tgt, "com/acme/mdssys/cust/site/s2/home_xml.xml").isFile());
     assertTrue(new File(tgt, "com/acme/mdssys/trans/fr-FR/home_xml.xlf").isFile());
     assertTrue(new File(tgt, "com/acme/mdssys/mdx/home_xml.rdf").isFile());
     assertFalse(new File(tgt, "com/acme/mdssys/trans/de-DE").exists());

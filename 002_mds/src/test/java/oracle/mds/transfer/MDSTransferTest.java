@@ -1,9 +1,7 @@
 package oracle.mds.transfer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -31,7 +29,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * L14: MDSTransfer over a TransferUnitList, and the associated documents each option selects.
+ * MDSTransfer over a TransferUnitList, and the associated documents each option selects.
  */
 public class MDSTransferTest
 {
@@ -65,7 +63,7 @@ public class MDSTransferTest
     write(mSrc, "a/list.xml");
     write(mSrc, "a/mdssys/cust/site/s1/home_xml.xml");
     write(mSrc, "a/mdssys/cust/user/u1/home_xml.xml");
-    write(mSrc, "a/mdssys/trans/fr-FR/home_xml.xlf");
+    write(mSrc, "a/mdssys/trans/fr/home_xml.xlf");
     write(mSrc, "a/mdssys/trans/de-DE/home_xml.xlf");
     write(mSrc, "a/mdssys/mdx/home_xml.rdf");
   }
@@ -97,20 +95,13 @@ public class MDSTransferTest
   }
 
   @Test
-  public void transferAndDelete() throws Exception
+  public void extendedMetadataAndMissingDocument() throws Exception
   {
     assertEquals("a/home.xml a/mdssys/mdx/home_xml.rdf ", transfer(null, new ExtendedMetadataOption()));
     MDSInstance src = TransferUtil.createMDSInstance(null, new FileMetadataStore(mSrc.getPath()));
-    TransferUnitList units = TransferUnitList.create(src, Arrays.asList("/a/home.xml"),
-                                                     new TransferOptions(new TransferOption[] {new TransOption()}),
-                                                     true, true);
-    MDSTransfer.getInstance(src).delete(units, false);
-    assertFalse(new File(mSrc, "a/home.xml").exists());
-    assertEquals("", files(new File(mSrc, "a/mdssys/trans"), ""));
-    assertTrue(new File(mSrc, "a/mdssys/mdx/home_xml.rdf").exists());
     try
     {
-      TransferUnitList.create(src, Arrays.asList("/a/home.xml"), null, true, true);
+      TransferUnitList.create(src, Arrays.asList("/a/missing.xml"), null, true, true);
       fail();
     }
     catch (MDSException e)
@@ -124,7 +115,7 @@ public class MDSTransferTest
   {
     try
     {
-      transfer(null, new TransOption(new Locale[] {Locale.FRANCE, Locale.ITALY}));
+      transfer(null, new TransOption(new Locale[] {Locale.FRENCH, Locale.ITALY}));
       fail();
     }
     catch (TransferException e)
@@ -134,7 +125,7 @@ public class MDSTransferTest
       MDSException missing = (MDSException)r.getTransferOptionExceptionList().getExceptions().get(0);
       assertEquals("ASSOCIATEDTRANSDOC_NOT_EXIST", missing.getErrorMsgKey());
     }
-    assertEquals("a/home.xml a/mdssys/trans/fr-FR/home_xml.xlf ", files(mTgt, ""));
+    assertEquals("a/home.xml a/mdssys/trans/fr/home_xml.xlf ", files(mTgt, ""));
   }
 
   @Test

@@ -1,12 +1,19 @@
 // Stand-in for the vendor's schema compiler: binds an XML Schema to Java with XJC and returns the
-// binding for JaxbInterfaceGen and JaxbSourceGen. Errors go to the JaxbError given; the first
-// error ends the compilation.
+// binding for JaxbInterfaceGen and JaxbSourceGen. The element classes implement
+// javax.xml.bind.Element. Errors go to the JaxbError given; the first error ends the compilation.
 package oracle.xml.jaxb;
 
 import java.net.URL;
 import java.util.Hashtable;
+import java.util.Iterator;
 
+import javax.xml.bind.Element;
+import javax.xml.bind.annotation.XmlRootElement;
+
+import com.sun.codemodel.JAnnotationUse;
 import com.sun.codemodel.JCodeModel;
+import com.sun.codemodel.JDefinedClass;
+import com.sun.codemodel.JPackage;
 import com.sun.tools.xjc.AbortException;
 import com.sun.tools.xjc.Plugin;
 import com.sun.tools.xjc.api.ErrorListener;
@@ -69,6 +76,14 @@ public class JaxbSchemaCompiler
     if (model == null)
       throw new SAXException("The schema " + schema + " could not be bound");
     JCodeModel code = model.generateCode(new Plugin[0], _error);
+    for (Iterator p = code.packages(); p.hasNext(); )
+      for (Iterator c = ((JPackage)p.next()).classes(); c.hasNext(); )
+      {
+        JDefinedClass cls = (JDefinedClass)c.next();
+        for (JAnnotationUse use : cls.annotations())
+          if (use.getAnnotationClass().fullName().equals(XmlRootElement.class.getName()))
+            cls._implements(Element.class);
+      }
     Hashtable binding = new Hashtable();
     binding.put(CODE_MODEL, code);
     return binding;

@@ -107,7 +107,8 @@ public class TransDocChangeEventProcessor
       {
         ModifyAttributeEvent event = (ModifyAttributeEvent) changeEvents[i];
         setTarget(event.getNodeReference().getLocalReferenceValue(),
-                  event.getAttributeQName(), String.valueOf(event.getAttributeValue()));
+                  event.getAttributeQName(), String.valueOf(event.getAttributeValue()),
+                  event.getPrevValue());
         mHasChanges = true;
       }
     }
@@ -155,7 +156,10 @@ public class TransDocChangeEventProcessor
   {
   }
 
-  private void setTarget(String componentId, String property, String value)
+  /**
+   * A new trans-unit's source is the text before the first change.
+   */
+  private void setTarget(String componentId, String property, String value, String source)
   {
     String docId = mTipDocName.getAbsoluteName();
     int dot = docId.indexOf('.', docId.lastIndexOf('/'));
@@ -180,7 +184,7 @@ public class TransDocChangeEventProcessor
       unit = mDocument.createElement(XLIFFConstants.XLIFF_TRANSUNIT_TAG);
       unit.setAttribute(XLIFFConstants.ID_ATTR, tuId);
       unit.appendChild(mDocument.createElement(XLIFFConstants.XLIFF_TUSOURCE_TAG))
-        .appendChild(mDocument.createTextNode(value));
+        .appendChild(mDocument.createTextNode((source == null) ? "" : source));
       unit.appendChild(mDocument.createElement(XLIFFConstants.XLIFF_TUTARGET_TAG));
       mDocument.getElementsByTagName(XLIFFConstants.XLIFF_BODY_TAG).item(0).appendChild(unit);
     }

@@ -20,8 +20,7 @@ public class XSDBuilder
   public XSDBuilder()
   {
     _loader.setProperty("http://apache.org/xml/properties/internal/grammar-pool", _pool);
-    _loader.setProperty("http://apache.org/xml/properties/internal/error-handler",
-                        new ErrorThrower());
+    _loader.setErrorHandler(new ErrorThrower());
   }
 
   /**

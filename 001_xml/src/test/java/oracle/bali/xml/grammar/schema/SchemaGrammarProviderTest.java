@@ -1,6 +1,8 @@
 package oracle.bali.xml.grammar.schema;
 
+import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -11,6 +13,7 @@ import java.util.Set;
 
 import oracle.bali.xml.grammar.ElementDef;
 import oracle.bali.xml.grammar.Grammar;
+import oracle.bali.xml.grammar.GrammarException;
 import oracle.bali.xml.grammar.GrammarIdentifier;
 import oracle.bali.xml.grammar.GrammarProvider;
 import oracle.bali.xml.grammar.GrammarProviderEvent;
@@ -26,6 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 public class SchemaGrammarProviderTest
 {
@@ -60,6 +64,29 @@ public class SchemaGrammarProviderTest
     gp.clearSchemas();
     assertNull(gp.getGrammarForNamespace(ORDER));
     assertEquals(2, ((GrammarProviderEvent)events.get(1)).getGrammarsRemoved().size());
+  }
+
+  @Test
+  public void schemaErrorsReachTheCaller() throws Exception
+  {
+    File xsd = File.createTempFile("undefined", ".xsd");
+    xsd.deleteOnExit();
+    Files.write(xsd.toPath(), ("<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'>" +
+                               "<xs:element name='a' type='undefinedType'/></xs:schema>").getBytes());
+    String[][] cases = { { xsd.toURI().toString(), "src-resolve" },
+                         { xsd.toURI() + ".missing", "schema_reference.4" } };
+    for (int i = 0; i < cases.length; i++)
+    {
+      try
+      {
+        new SchemaGrammarProvider().addSchema(new URL(cases[i][0]));
+        fail(cases[i][0]);
+      }
+      catch (GrammarException e)
+      {
+        assertTrue(e.getMessage(), e.getMessage().contains(cases[i][1]));
+      }
+    }
   }
 
   @Test

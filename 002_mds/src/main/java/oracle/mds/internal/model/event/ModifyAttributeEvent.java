@@ -35,6 +35,18 @@ public class ModifyAttributeEvent extends
   }
 
   /**
+   * Also keeps the attribute's value before the change.
+   */
+  public ModifyAttributeEvent(ImmutableModelNode affectedNode,
+                                ImmutableModelAttribute attribute,
+                                  ImmutableModelDocument modelDOM,
+                                    ModelFactory factory, String prevValue)
+  {
+    this(affectedNode, attribute, modelDOM, factory);
+    mPrevValue = prevValue;
+  }
+
+  /**
    * Constructs a modify event from a modifyAttribute or removeAttribute
    * source event.
    */
@@ -51,6 +63,7 @@ public class ModifyAttributeEvent extends
       // This cast assumes a MODIFY_ATTRIBUTE_EVENT source is a ModifyAttributeEvent. Otherwise it
       // throws ClassCastException.
       mAttrValue = ((ModifyAttributeEvent) sourceEvent).getAttributeValue();
+      mPrevValue = ((ModifyAttributeEvent) sourceEvent).getPrevValue();
     }
     else if (EventType.REMOVE_ATTRIBUTE_EVENT == type)
     {
@@ -68,6 +81,12 @@ public class ModifyAttributeEvent extends
   {
     // This is null for an event built from a removeAttribute source.
     return mAttrValue;
+  }
+
+  /** Returns the attribute's value before the change, or null where it is not known */
+  public String getPrevValue()
+  {
+    return mPrevValue;
   }
 
   /**
@@ -104,4 +123,7 @@ public class ModifyAttributeEvent extends
 
   /** the value after the modify */
   private Object mAttrValue;
+
+  /** the value before the modify */
+  private String mPrevValue;
 }

@@ -75,7 +75,8 @@ public class DOMMutationEventAdapter extends AbstractChangeEventDispatcher
       }
       else
       {
-        changeEvent = new ModifyAttributeEvent(node, attr, mModelDocument, factory);
+        changeEvent = new ModifyAttributeEvent(node, attr, mModelDocument, factory,
+                                               mevt.getPrevValue());
       }
     }
     else
