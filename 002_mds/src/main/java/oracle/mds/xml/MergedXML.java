@@ -258,8 +258,8 @@ public final class MergedXML {
     try {
       handler.endDocument();
     } catch (SAXException sx) {
-      // Wrapped with no arguments, since there is no element name at this point.
-      throw new MDSRuntimeException(sx, "SAX_PARSE_ERROR", null);
+      // There is no element at this point: the document's name goes into the arguments.
+      throw new MDSRuntimeException(sx, "SAX_PARSE_ERROR", new String[] {metadataObject.getName()});
     } 
   }
   
@@ -354,7 +354,7 @@ public final class MergedXML {
         lexHandler.endCDATA();
       }
     } catch (SAXException sx) {
-      throw new MDSRuntimeException(sx, "SAX_PARSE_ERROR", null);
+      throw new MDSRuntimeException(sx, "SAX_PARSE_ERROR", new String[] {chars});
     }
   }
 } // end MergedXML Class

@@ -23,8 +23,10 @@ public class JSPTest
   @BeforeClass
   public static void runExample() throws Exception
   {
-    for (String f : new String[] { "pages/hello.jsp", "generated/pages/hello.xml" })
-      new File(OUT, f).delete();
+    new File(OUT, "generated/pages/hello.xml").delete();
+    // a page written for another session, newer than the store's: each request writes its own
+    new File(OUT, "pages").mkdirs();
+    Files.writeString(new File(OUT, "pages/hello.jsp").toPath(), "written before");
     Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                                    "-cp", System.getProperty("surefire.test.class.path"),
                                    "002_mds/src/example/jsp/JSPExample.java")

@@ -134,6 +134,7 @@ public class QueryTest
     assertEquals("[/q/page1.xml, /q/page2.xml, /q/sub/form.xml, /r/other.xml]",
                  names(mds, new NameCondition("/", "%", true)));
     assertEquals("[/r/other.xml]", names(mds, new NameCondition("/", "OTHER.xml", true)));
+    assertEquals("[/r/other.xml]", names(mds, new ElementCondition("other", null)));
     // a file store holds no references, so a reference condition adds no document
     assertEquals("[/q/page2.xml]", names(mds, new ReferenceCondition(MDSReference.create("/q/page2.xml"))
                                              .or(new NameCondition("/q", "%2.xml"))));

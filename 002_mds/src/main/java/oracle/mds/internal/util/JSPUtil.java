@@ -90,8 +90,8 @@ public final class JSPUtil
   }
 
   /**
-   * Writes the page named by the request URI (less the context path) from the metadata store to
-   * the same path under jspSourceDir, unless the file there is as new, and returns that path.
+   * Writes the page named by the request URI (less the context path) from the metadata store, as
+   * the request's MDS session sees it, to the same path under jspSourceDir, and returns that path.
    * jspSourceDir is therefore the directory the container serves the application's JSP sources
    * from, so that the returned context-relative path names the written file.
    */
@@ -100,20 +100,16 @@ public final class JSPUtil
   {
     String page = getFilename(requestURI, contextPath);
     File file = new File(jspSourceDir, page);
-    long lastModified = getLastModified(page);
-    if (!file.exists() || (file.lastModified() < lastModified))
+    file.getParentFile().mkdirs();
+    InputStream in = getInputStream(page);
+    OutputStream out = new FileOutputStream(file);
+    try
     {
-      file.getParentFile().mkdirs();
-      InputStream in = getInputStream(page);
-      OutputStream out = new FileOutputStream(file);
-      try
-      {
-        in.transferTo(out);
-      }
-      finally
-      {
-        out.close();
-      }
+      in.transferTo(out);
+    }
+    finally
+    {
+      out.close();
     }
     return page;
   }

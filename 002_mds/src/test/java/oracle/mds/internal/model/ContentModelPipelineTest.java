@@ -2,6 +2,8 @@ package oracle.mds.internal.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,6 +18,7 @@ import oracle.mds.config.TypeConfig;
 import oracle.mds.core.DocumentName;
 import oracle.mds.core.MDSReference;
 import oracle.mds.cust.CacheHint;
+import oracle.mds.exception.MDSRuntimeException;
 import oracle.mds.internal.core.MDSContext;
 import oracle.mds.internal.melement.MDocument;
 import oracle.mds.internal.melement.MElementModelFactory;
@@ -118,6 +121,22 @@ public class ContentModelPipelineTest
     Locale fr = new Locale("fr");
     write(transName(BASE, fr), xliff("fr", ".app.page..b1...text", "Non"));
     assertEquals("Oui", child(read(fr), 0).getAttribute("text"));
+  }
+
+  @Test
+  public void testTranslationOfAnotherLanguageRefused() throws Exception
+  {
+    Locale fr = new Locale("fr");
+    write(transName(BASE, fr), xliff("de", ".app.page..b1...text", "Ja"));
+    try
+    {
+      read(fr);
+      fail();
+    }
+    catch (MDSRuntimeException e)
+    {
+      assertTrue(e.getMessage(), e.getMessage().contains("target language \"de\""));
+    }
   }
 
   @Test

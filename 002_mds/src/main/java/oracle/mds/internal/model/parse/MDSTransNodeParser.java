@@ -199,7 +199,7 @@ class MDSTransNodeParser extends MDSNodeParser
       else
       {
         throw new MDSRuntimeException("XLIFF_NULL_TARGET_LANGUAGE", 
-                                      null);
+                                      new String[] { "" });
       }
     }
     return this;

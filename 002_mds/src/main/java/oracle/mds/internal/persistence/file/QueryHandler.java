@@ -448,8 +448,8 @@ abstract class QueryHandler extends DefaultHandler {
  
     /**
      * An element-name condition for another name fails the set. The same name in a different
-     * namespace only leaves the condition pending. Namespaces match when equal or when both are
-     * null.
+     * namespace only leaves the condition pending. Namespaces match when equal, or when the
+     * condition has none and the element none (null or "").
      */
     private boolean processElement(Set<Condition> set,
                                    String startElement, 
@@ -469,7 +469,7 @@ abstract class QueryHandler extends DefaultHandler {
                 if (startElement.equals(elementName)) {
                     if ((namespaceURI != null && 
                          namespaceURI.equals(elementNamespace)) ||
-						(namespaceURI == null &&
+						((namespaceURI == null || namespaceURI.length() == 0) &&
                          elementNamespace == null)) {
                         set.remove(elem);
 					} else {
