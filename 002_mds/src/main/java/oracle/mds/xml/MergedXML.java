@@ -259,7 +259,8 @@ public final class MergedXML {
       handler.endDocument();
     } catch (SAXException sx) {
       // There is no element at this point: the document's name goes into the arguments.
-      throw new MDSRuntimeException(sx, "SAX_PARSE_ERROR", new String[] {metadataObject.getName()});
+      throw new MDSRuntimeException(sx, "SAX_PARSE_ERROR",
+                                    new String[] {metadataObject.getName()});
     } 
   }
   
