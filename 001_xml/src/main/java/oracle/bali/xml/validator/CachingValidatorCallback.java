@@ -34,16 +34,5 @@ public abstract class CachingValidatorCallback
     }
   }
 
-  /**
-   * @return true while caching is enabled for document; a cache kept for it is valid only then
-   */
-  protected static boolean isCachingEnabled(Document document)
-  {
-    synchronized (_COUNTS)
-    {
-      return _COUNTS.containsKey(document);
-    }
-  }
-
   private static final Map _COUNTS = new WeakHashMap();
 }

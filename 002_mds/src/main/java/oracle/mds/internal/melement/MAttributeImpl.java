@@ -80,13 +80,6 @@ public class MAttributeImpl
     return DatatypeConversion.getSimpleTypeValue(getType(), text);
   }
 
-  /**
-   * The value as it was set.
-   */
-  Object getRawValue() {
-    return mValue;
-  }
-
   private SimpleType getType() {
     if (mElementDef == null) {
       return null;

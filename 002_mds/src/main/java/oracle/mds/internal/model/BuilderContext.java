@@ -18,10 +18,6 @@ public class BuilderContext {
     return mUseSAX;
   }
 
-  public ContentModelBuilder getCurrentBuilder() {
-    return mCurrentBuilder;
-  }
-
   public void setCurrentBuilder(ContentModelBuilder builder) {
     mCurrentBuilder = builder;
   }
