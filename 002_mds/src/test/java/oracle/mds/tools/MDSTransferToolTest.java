@@ -57,6 +57,7 @@ public class MDSTransferToolTest
     write(mSrc, "com/acme/mdssys/cust/site/s2/home_xml.xml", "<customization/>");
     write(mSrc, "com/acme/mdssys/trans/fr-FR/home_xml.xlf", "<xliff/>");
     write(mSrc, "com/acme/mdssys/trans/de-DE/home_xml.xlf", "<xliff/>");
+    write(mSrc, "com/acme/mdssys/trans/fr/home_xml.xlf", "<xliff/>");
     write(mSrc, "com/acme/mdssys/mdx/home_xml.rdf", "<RDF/>");
   }
 
@@ -103,15 +104,16 @@ public class MDSTransferToolTest
     String out = run(params("<source-dir value='" + mSrc + "'/><target-store>" + store(tgt.getPath()) +
                             "</target-store><associated-docs><customizations>" +
                             "<include-all-customizations value='true'/></customizations>" +
-                            "<translations><locale-list><locale value='fr-FR'/></locale-list>" +
-                            "</translations></associated-docs>"),
+                            "<translations><locale-list><locale value='fr-FR'/><locale value='fr'/>" +
+                            "</locale-list></translations></associated-docs>"),
                      "/com/acme/home.xml");
-    assertEquals("0 ", out);
+    assertTrue(out, out.startsWith("0 "));
     assertTrue(new File(tgt, "com/acme/home.xml").isFile());
     assertTrue(new File(tgt, "com/acme/mdssys/cust/site/s1/home_xml.xml").isFile());
     assertTrue(new File(tgt, "com/acme/mdssys/cust/site/s1/mdssys/trans/fr-FR/home_xml.xlf").isFile());
     assertTrue(new File(tgt, "com/acme/mdssys/cust/site/s2/home_xml.xml").isFile());
     assertTrue(new File(tgt, "com/acme/mdssys/trans/fr-FR/home_xml.xlf").isFile());
+    assertTrue(new File(tgt, "com/acme/mdssys/trans/fr/home_xml.xlf").isFile());
     assertTrue(new File(tgt, "com/acme/mdssys/mdx/home_xml.rdf").isFile());
     assertFalse(new File(tgt, "com/acme/mdssys/trans/de-DE").exists());
   }

@@ -492,10 +492,10 @@ public final class TransferToolUtil
         {
           String ln = ((Element)nList.item(i)).getAttribute("value");
           // Splits at the first hyphen: "en-US" gives "en" and "US", "zh-Hant-TW" gives "zh" and
-          // "Hant-TW"; a value without a hyphen makes substring throw
-          // StringIndexOutOfBoundsException.
-          String lang = ln.substring(0, ln.indexOf("-"));
-          String country = ln.substring(ln.indexOf("-") + 1);
+          // "Hant-TW"; a value without a hyphen, such as "fr", is a language alone.
+          int idx = ln.indexOf("-");
+          String lang = idx < 0 ? ln : ln.substring(0, idx);
+          String country = idx < 0 ? "" : ln.substring(idx + 1);
     
           res.add(new Locale(lang, country));
         }
