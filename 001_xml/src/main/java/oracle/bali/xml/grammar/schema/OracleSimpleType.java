@@ -182,7 +182,7 @@ public class OracleSimpleType
           {
             // Holds the facet with id 12 so it is added once, after all other facets.
             XSDConstrainingFacet wsFacet = null;
-            _constrainingFacets = new ArrayList(xsdFacets.length);
+            ArrayList facets = new ArrayList(xsdFacets.length);
             
             for (int i = 0; i < xsdFacets.length; i++)
             {
@@ -195,7 +195,7 @@ public class OracleSimpleType
                 if (xsdFacet.getFacetId() == 12)
                   wsFacet = xsdFacet;
                 else
-                  _constrainingFacets.add(new OracleConstrainingFacet(xsdFacet));
+                  facets.add(new OracleConstrainingFacet(xsdFacet));
               }
             }
             
@@ -208,12 +208,13 @@ public class OracleSimpleType
             if (bogusWSValue != null && bogusWSValue.length() != 0)
             {
               ConstrainingFacet cf = new ConstrainingFacetImpl("whitespace", 12, bogusWSValue, null);
-              _constrainingFacets.add(cf);
+              facets.add(cf);
             }
             else if (wsFacet != null)
             {
-              _constrainingFacets.add(new OracleConstrainingFacet(wsFacet));
+              facets.add(new OracleConstrainingFacet(wsFacet));
             }
+            _constrainingFacets = facets;
           }
           else
           {
@@ -242,7 +243,7 @@ public class OracleSimpleType
           if (xsdMembers != null)
           {
             int numMembers = xsdMembers.size();
-            _unionMemberTypes = new ArrayList(numMembers);
+            List members = new ArrayList(numMembers);
             // Null members are skipped, so the result can be shorter than the member vector.
             for (int i = 0; i < numMembers; i++)
             {
@@ -250,9 +251,10 @@ public class OracleSimpleType
               if (xsdMember != null)
               {
                 OracleSimpleType wrapper = _factory.getSimpleTypeWrapper(xsdMember);
-                _unionMemberTypes.add(wrapper);
+                members.add(wrapper);
               }
             }
+            _unionMemberTypes = members;
           }
           else
           {
@@ -531,7 +533,7 @@ public class OracleSimpleType
   private OracleSimpleType     _builtInType = null;
   private OracleSimpleType     _primitiveType = null;
   private OracleSimpleType     _listItemType = null;
-  private List                 _unionMemberTypes = null;
-  private Collection           _constrainingFacets = null;
+  private volatile List        _unionMemberTypes = null;
+  private volatile Collection  _constrainingFacets = null;
   private Annotation           _annotation = null;
 }
