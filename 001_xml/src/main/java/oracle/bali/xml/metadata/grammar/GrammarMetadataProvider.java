@@ -71,8 +71,12 @@ public class GrammarMetadataProvider implements MetadataProvider, GrammarResolve
    */
   public Object getFunction(String namespace, String name)
   {
-    _getMetadata(_resolver.getGrammarForNamespace(namespace));
-    return _functions.getFunction(namespace, name);
+    GrammarComponent grammar = _resolver.getGrammarForNamespace(namespace);
+    synchronized (this)
+    {
+      _getMetadata(grammar);
+      return _functions.getFunction(namespace, name);
+    }
   }
 
   public Collection getPseudoXmlKeys(Object baseKey)
