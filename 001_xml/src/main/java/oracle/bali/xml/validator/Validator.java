@@ -766,7 +766,7 @@ public class Validator
       Node parent = currentElem.getParentNode();
       // The walk stops at the first parent that is not an Element, usually the Document, so the
       // path starts at the topmost ancestor element.
-      if (parent.getNodeType() == Node.ELEMENT_NODE)
+      if (parent != null && parent.getNodeType() == Node.ELEMENT_NODE)
       {
         currentElem = (Element)parent;
       }

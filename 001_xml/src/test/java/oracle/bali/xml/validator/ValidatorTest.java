@@ -34,7 +34,11 @@ public class ValidatorTest
   @Test
   public void validDocumentHasNoErrors() throws Exception
   {
-    assertTrue(Validator.validateDocument(_parse("valid.xml"), _handler, _gp));
+    Document doc = _parse("valid.xml");
+    assertTrue(Validator.validateDocument(doc, _handler, _gp));
+    // an element not yet inserted anywhere
+    assertTrue(Validator.validateSubtree((Element)doc.getDocumentElement().cloneNode(true),
+                                         _handler, _gp));
     assertEquals(new ArrayList(), _messages);
   }
 
