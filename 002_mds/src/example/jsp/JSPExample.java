@@ -66,7 +66,10 @@ public class JSPExample
         in.transferTo(out);
       }
       System.out.println("MDSJSPProvider: wrote " + mProvider.getAbsolutePath(generated));
-      mProvider.fromStream(generated).transferTo(resp.getOutputStream());
+      try (InputStream in = mProvider.fromStream(generated))
+      {
+        in.transferTo(resp.getOutputStream());
+      }
     }
   }
 
