@@ -278,6 +278,11 @@ public class ExtendedMetadata
     // Each value is the text of the matching element's first child.
     ArrayList list = new ArrayList ();
 
+    if (mExtendedMetadata == null)
+    {
+      return list;
+    }
+
     NodeList nodeList = mExtendedMetadata.getElementsByTagNameNS (predicate.getNameSpace (), 
                                                                   predicate.getName ());
 
