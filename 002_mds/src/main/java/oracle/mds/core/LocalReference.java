@@ -37,7 +37,7 @@ public abstract class LocalReference
         new LocalReferenceType("LocationPath");
 
     public static final LocalReferenceType COMPOSITE_LOCAL_REFERENCE =
-        new LocalReferenceType("ComposteLocalReference");
+        new LocalReferenceType("CompositeLocalReference");
     
     /**
      * Internal codes used only by getLocalReferenceClassType and the switches that consume it.
