@@ -237,7 +237,7 @@ public final class MDSInstance
     /**
      * Afterwards getCache returns null and clearCache does nothing.
      */
-    private void releaseCache()
+    private synchronized void releaseCache()
     {
         clearCache();
         mCache = null;
