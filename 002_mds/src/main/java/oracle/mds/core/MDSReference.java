@@ -397,11 +397,10 @@ public final class MDSReference
       String absRefStr = null;
       if(ref != null && StringUtil.isEmptyOrNull(refString) == false)
       {
-        String refAbsStr = ref.getAbsoluteReference();
-        // A pure local reference is appended to the full absolute reference of ref.
+        // A pure local reference is appended to the absolute document name of ref.
         if( refString.startsWith("#") )
         {
-          absRefStr = refAbsStr + refString;
+          absRefStr = ref.getMOName().getAbsoluteName() + refString;
         }
         else
         {

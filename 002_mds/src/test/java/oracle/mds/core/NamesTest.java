@@ -63,6 +63,8 @@ public class NamesTest
     assertEquals(ref, MDSReference.create(from, "../pages/home.xml#panel1"));
     assertEquals("/com/acme/common/button.xml#b1",
                  MDSReference.create(from, "#b1").getAbsoluteReference());
+    assertEquals("/com/acme/pages/home.xml#b1",
+                 MDSReference.create(ref, "#b1").getAbsoluteReference());
 
     LocalReference text = LocalReference.createLocalReference("/text()[2]");
     assertTrue(text instanceof LocationPath && text.isTextNode());
