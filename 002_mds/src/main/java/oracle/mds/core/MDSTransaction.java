@@ -253,8 +253,9 @@ final class MDSTransaction
       return null;
     }
 
-    // an MO deleted in this transaction cannot be retrieved
-    if (mDeletePDTable.containsKey(name))
+    // an MO deleted in this transaction cannot be retrieved, unless it was created again here
+    if (mDeletePDTable.containsKey(name) &&
+        !mGetOrCreateContentTable.containsKey(getHashKey(name, custClassList, locale)))
     {
       throw new MetadataNotFoundException(name.getMDSReference());
     }

@@ -193,6 +193,13 @@ public class UpdateTest
     catch (MetadataNotFoundException e)
     {
     }
+
+    // deleted and created again in one session, the object is read back there
+    s = session(null);
+    s.deleteMetadataObject(s.getMOReference(PAGE));
+    s.createMetadataObject(PAGE, doc);
+    assertEquals("p2", s.getMetadataObject(PAGE).getDocument().getDocumentElement()
+                 .getAttribute("id"));
   }
 
   @Test
