@@ -157,9 +157,9 @@ public final class Predicate
   */
   public static Predicate create(String name, String ns)
   {
-    // The map is searched with the name argument. When nothing matches, a new Predicate is
-    // returned on every call, and nothing is added to the map.
-    Predicate ret = (Predicate)sPredicates.get(name);
+    // The map is searched with the namespace:name form of the arguments. When nothing matches, a
+    // new Predicate is returned on every call, and nothing is added to the map.
+    Predicate ret = (Predicate)sPredicates.get(ns + ":" + name);
 
     if (ret == null)
       ret = new Predicate(name, ns);
