@@ -53,8 +53,9 @@ public class LayeredCache
     Object value = get(context, builders);
     if (value == null)
     {
+      long time = lastModified(builders);
       value = provider.getValue(builders);
-      put(context, builders, value);
+      getCache(context, builders).put(getKey(builders), new Entry(value, time));
     }
     return value;
   }
