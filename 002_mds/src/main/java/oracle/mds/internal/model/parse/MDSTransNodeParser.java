@@ -142,7 +142,7 @@ class MDSTransNodeParser extends MDSNodeParser
       // Check if it must be translated ?
       value = attrs.getValue("translate");
       if (value != null && value.equals("no"))
-        return this;
+        return BaseNodeParser.getIgnoreParser();
       
       // If already this document has value for same TU id, then dont
       // parse is again.
@@ -152,7 +152,7 @@ class MDSTransNodeParser extends MDSNodeParser
       // parser.
       if (mTuId == null || mTransUnitsList.contains(mTuId))
       {
-        return this;
+        return BaseNodeParser.getIgnoreParser();
       }
       else
       {
@@ -187,7 +187,7 @@ class MDSTransNodeParser extends MDSNodeParser
           
           if (ldr != null)
             targetLdr = ldr.toString().replace('_', '-');
-          if (!targetLdr.equals(targetLang))
+          if (!targetLang.equals(targetLdr))
           {
             String[] targetingLocales = new String[] { targetLang };
             throw new MDSRuntimeException(null,
