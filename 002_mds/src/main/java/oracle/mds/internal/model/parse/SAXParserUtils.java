@@ -162,7 +162,7 @@ public final class SAXParserUtils
     return arr;
   }
 
-  private static ParserManager getParserManager(TypeManager mgr)
+  private static synchronized ParserManager getParserManager(TypeManager mgr)
   {
     // Built once from the first TypeManager passed in and shared by every later parse, so grammars
     // added to later providers are not registered.
