@@ -67,8 +67,8 @@ public class ArrayMap extends Dictionary implements Cloneable
         }
       }
       
-      _increment = 1;
     }
+    _increment = 1;
   }
 
 
@@ -304,7 +304,7 @@ public class ArrayMap extends Dictionary implements Cloneable
       }
       otherSize *= 2;
 
-      othArray = oth._array;
+      othArray = (Object[])oth._array.clone();
     }
     
     synchronized (this)
@@ -313,12 +313,12 @@ public class ArrayMap extends Dictionary implements Cloneable
       {
         // _array is not empty, so use slow method.
         boolean changed = false;
-        // Each pair goes through put. The result is true only if some key already had a value.
+        // Each pair goes through put. The result is true if some key was added or got a new value.
         for (int i = 0; i < otherSize; i += 2)
         {
           Object newKey = othArray[i];
           Object newValue = othArray[i+1];
-          if (put(newKey, newValue) != null)
+          if (put(newKey, newValue) != newValue)
           {
             changed = true;
           }
@@ -557,15 +557,15 @@ public class ArrayMap extends Dictionary implements Cloneable
   private static Object[] _addToArray(
         Object[] original, Object key, Object value, int expansionItems)
   {
-    // The original entries are copied starting at index expansionItems*2, and the new pair goes at
-    // index 0. For example, a 4-slot array with one expansion item becomes 6 slots: the new pair,
-    // then the two old pairs.
+    // The original entries are copied starting at index 2, and the new pair goes at index 0; any
+    // extra slots stay empty at the end. For example, a 4-slot array with one expansion item
+    // becomes 6 slots: the new pair, then the two old pairs.
     Object newarray[] = null;
     if (original != null)
     {
       int len = original.length;
       newarray = new Object[len + expansionItems*2];
-      System.arraycopy(original, 0, newarray, expansionItems*2, len);
+      System.arraycopy(original, 0, newarray, 2, len);
     }
     else
     {
