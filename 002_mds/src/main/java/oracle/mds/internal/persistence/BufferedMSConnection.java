@@ -97,6 +97,8 @@ public class BufferedMSConnection extends DelegatingMetadataStoreConnection {
             throw ex;
         } finally {
            updateCache();
+           mAddList = null;
+           mRemoveList = null;
         }
     }
 
