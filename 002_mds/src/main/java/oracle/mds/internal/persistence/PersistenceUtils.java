@@ -58,13 +58,16 @@ public final class PersistenceUtils {
             throw new MDSException(e);
         } finally {
             try {
-                if (rdr != null) {
-                    rdr.close();
-                }
-                // Closing the writer flushes its buffer, so the last characters reach the stream
-                // only here.
-                if (writer != null) {
-                    writer.close();
+                try {
+                    if (rdr != null) {
+                        rdr.close();
+                    }
+                } finally {
+                    // Closing the writer flushes its buffer, so the last characters reach the
+                    // stream only here.
+                    if (writer != null) {
+                        writer.close();
+                    }
                 }
             } catch(IOException ioex) {
                 throw new MDSException(ioex);
