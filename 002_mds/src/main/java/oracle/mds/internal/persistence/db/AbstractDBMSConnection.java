@@ -144,6 +144,7 @@ public abstract class AbstractDBMSConnection extends MetadataStoreConnection
   {
     CallableStatement cstmt = null;
     String out = null;
+    boolean executed = false;
     try
     {        
       // The function text is placed verbatim between "BEGIN :1:=" and "; END;". For example,
@@ -165,6 +166,7 @@ public abstract class AbstractDBMSConnection extends MetadataStoreConnection
       }
       cstmt.execute();
       out = cstmt.getString(1);
+      executed = true;
     }
     catch (SQLException e)
     {
@@ -179,8 +181,9 @@ public abstract class AbstractDBMSConnection extends MetadataStoreConnection
       }
       catch (SQLException e)
       {
-        // A failure to close the statement yields a null result
-        return null;
+        // A failure to close the statement is reported unless an earlier error is already pending
+        if (executed)
+          throw new MDSIOException(e);
       }
     }
     return out;
