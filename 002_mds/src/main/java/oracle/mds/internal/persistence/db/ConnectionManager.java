@@ -53,11 +53,19 @@ public abstract class ConnectionManager
 
     try 
     {
-      // If this fails, the fetched connection is neither tracked nor released here.
+      // If this fails, the fetched connection is released here before the error is thrown.
       conn.setAutoCommit(false);
     }
     catch (SQLException e)
     {
+      try
+      {
+        releaseConnection(conn);
+      }
+      catch (MDSIOException re)
+      {
+        // The original failure is reported below
+      }
       throw new MDSIOException(e);
     }
     
