@@ -367,24 +367,24 @@ public class DBAccess
       }
       catch (SQLException e)
       {
-        return null;
+        throw new MDSIOException(e);
       }
     }
   }
 
   public String getRepositoryVersion() throws MDSIOException
   {
-    OracleCallableStatement getVersionCallableStatement = null;
+    CallableStatement getVersionCallableStatement = null;
     int versionVarcharBindSize = 32;
 
     try
     {
-      getVersionCallableStatement = (OracleCallableStatement) mConnection
+      getVersionCallableStatement = mConnection
           .prepareCall("BEGIN :1:=mds_internal.getRepositoryVersion(); END;"); //$NON-NLS-1$
       try
       {
         // Using Oracle specific method for in / out bind variable with size
-        getVersionCallableStatement
+        ((OracleCallableStatement) getVersionCallableStatement)
             .registerOutParameter(1, Types.VARCHAR, 0, versionVarcharBindSize);
       }
       catch (ClassCastException e)
@@ -410,7 +410,7 @@ public class DBAccess
       }
       catch (SQLException e)
       {
-        return null;
+        throw new MDSIOException(e);
       }
     }
   }
@@ -622,6 +622,7 @@ public class DBAccess
     {
       doCloseStatement(componentPreparedStatement);
       doCloseStatement(attributePreparedStatement);
+      doCloseStatement(referencePreparedStatement);
     }
 
     return (DBPath) rootPath;
