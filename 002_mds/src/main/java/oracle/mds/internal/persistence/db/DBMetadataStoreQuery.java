@@ -186,6 +186,8 @@ public final class DBMetadataStoreQuery extends MetadataStoreQuery {
           ps.setLong(i + 1, ((Long)obj).longValue());
         else if (obj instanceof Integer)
           ps.setInt(i + 1, ((Integer)obj).intValue());
+        else if (obj instanceof Number)
+          ps.setObject(i + 1, obj);
       }
       mResultSet = ps.executeQuery();
     } catch (SQLException ex) {
@@ -597,7 +599,7 @@ public final class DBMetadataStoreQuery extends MetadataStoreQuery {
 
   private boolean processAttributeCondition(AttributeCondition ac) {
     final String L_PAREN = "(";
-    boolean modified = true;
+    boolean modified = false;
     String attStr = ac.getAttributeName();
     String nsURI = ac.getNamespace();
     String opStr;
