@@ -99,8 +99,8 @@ class DocumentParser extends DefaultHandler
   
   public void characters(char[] ch, int start, int length) 
   {
-    // assumes that all of the cdata/characters will be given for each
-    // element value.
+    // the cdata/characters of one element value may be given in several
+    // calls; they are joined until the value is stored.
     String value = new String(ch, start, length).replaceAll("^\\s+", "");
     if (value.equals("")) 
      return;
@@ -111,7 +111,7 @@ class DocumentParser extends DefaultHandler
       addComponentValue(null, value);
     }
     else {
-      mCurrentValue = value;
+      mCurrentValue = (mCurrentValue == null) ? value : mCurrentValue + value;
     }
   }
   //
@@ -218,7 +218,6 @@ class DocumentParser extends DefaultHandler
    */
   private void addComponentValue(DBComponent comp, String value)
   {
-    byte[] b=value.getBytes();
     int pos=0;
     int cl=mComponentLevel;
     
@@ -226,12 +225,13 @@ class DocumentParser extends DefaultHandler
       boolean remaining=false;
       String str;
 
-      if (b.length-pos > MAX_LENGTH) {
-        str=new String(b, pos, MAX_LENGTH);
-        pos += MAX_LENGTH;
+      if (value.substring(pos).getBytes().length > MAX_LENGTH) {
+        int end=chunkEnd(value, pos);
+        str=value.substring(pos, end);
+        pos=end;
         remaining=true;
       } else {
-        str=new String(b, pos, b.length-pos);
+        str=value.substring(pos);
       }
 
       if (comp!=null) {
@@ -248,6 +248,16 @@ class DocumentParser extends DefaultHandler
       if (!remaining)
         break;
     }
+  }
+
+  private static int chunkEnd(String value, int start)
+  {
+    int end=Math.min(value.length(), start+MAX_LENGTH);
+    while (end > start+1 && value.substring(start, end).getBytes().length > MAX_LENGTH)
+      end--;
+    if (end > start+1 && end < value.length() && Character.isHighSurrogate(value.charAt(end-1)))
+      end--;
+    return end;
   }
 
   /**
