@@ -155,6 +155,7 @@ class DocumentReader extends Reader
       {
         // If using Jdbc13-compatible classes use the standard JDBC Types
         cs.registerOutParameter(1, Types.VARCHAR);
+        cs.registerOutParameter(2, Types.INTEGER);
       }
       if (mDocumentName != null)
       {
@@ -170,7 +171,7 @@ class DocumentReader extends Reader
       // An out value of 1 in parameter 2 means no further chunks follow.
       mExportFinished = (cs.getInt(2) == 1);
       String chunk = cs.getString(1);
-      mChunk = chunk.toCharArray();
+      mChunk = (chunk == null) ? null : chunk.toCharArray();
       return chunk;
     }
     finally 
@@ -218,6 +219,7 @@ class DocumentReader extends Reader
       {
         // If using Jdbc13-compatible classes use the standard JDBC Types
         cs.registerOutParameter(1, Types.VARCHAR);
+        cs.registerOutParameter(2, Types.INTEGER);
       }
       // Continuation calls pass a typed NULL in place of the name or id, and no format flag.
       if (mDocumentName != null)
