@@ -52,9 +52,15 @@ public class JDBCConnectionManagerImpl extends ConnectionManager
     {
       if (!conn.isClosed())
       {
-        if (!conn.getAutoCommit())
-          conn.rollback();
-        conn.close();
+        try
+        {
+          if (!conn.getAutoCommit())
+            conn.rollback();
+        }
+        finally
+        {
+          conn.close();
+        }
       }
     }
     catch (SQLException e)
