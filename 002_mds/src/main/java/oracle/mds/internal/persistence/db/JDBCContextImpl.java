@@ -39,10 +39,11 @@ public class JDBCContextImpl extends DatabaseContext
     // The class is loaded once and cached in a static field. Only its name is recorded; the
     // instance property stays null until it is set.
     super.setProperty(CONNECTION_MANAGER_CLASS, jdbcConnectionManagerImplClass.getName()); 
-    // User, password and URL are joined without separators and interned so that equals can compare
-    // by reference. User "ab" with password "c" gives the same identifier as user "a" with
-    // password "bc" on the same URL.
-    mIdentifier = mUserName + mPassword + mJdbcURL;
+    // User, password and URL are joined, each of user and password prefixed by its length, and
+    // interned so that equals can compare by reference. User "ab" with password "c" gives a
+    // different identifier from user "a" with password "bc" on the same URL.
+    mIdentifier = mUserName.length() + ":" + mUserName + mPassword.length() + ":" + mPassword +
+                  mJdbcURL;
     mIdentifier = mIdentifier.intern();
   }
 
@@ -70,7 +71,8 @@ public class JDBCContextImpl extends DatabaseContext
     if(jdbcConnectionManagerImplClass == null)
       jdbcConnectionManagerImplClass = loadClass("oracle.mds.internal.persistence.db.JDBCConnectionManagerImpl");
     super.setProperty(CONNECTION_MANAGER_CLASS, jdbcConnectionManagerImplClass.getName());
-    mIdentifier = mUserName + mPassword + mJdbcURL;
+    mIdentifier = mUserName.length() + ":" + mUserName + mPassword.length() + ":" + mPassword +
+                  mJdbcURL;
     mIdentifier = mIdentifier.intern();
   }
 
