@@ -55,8 +55,8 @@ class ClassPathSearchStrategy
         aName = new StringBuffer().append( contextPath ).append( "/" ).append( name ).toString();
       } // look for file in any file-based classpath
 
-      // The leading '/' is dropped for the lookup, but the recorded name keeps it.
-      if ( mClassLoader.getResource( aName.substring( 1 ) ) != null )
+      // A leading '/' is dropped for the lookup, but the recorded name keeps it.
+      if ( mClassLoader.getResource( aName.startsWith( "/" ) ? aName.substring( 1 ) : aName ) != null )
       {
         super.getQueryStrategy().addMatchingFile( files, aName );
       }
@@ -89,8 +89,10 @@ class ClassPathSearchStrategy
       {
         classpathElements = FileUtils.parseClassPath( pathStr );
       }
-      catch ( MDSException ignore )
-      {}
+      catch ( MDSException e )
+      {
+        throw new MDSRuntimeException( e );
+      }
       URLClassLoader ucl = new URLClassLoader( classpathElements, mClassLoader );
       aURLs = ucl.getURLs();
     }
@@ -124,9 +126,10 @@ class ClassPathSearchStrategy
       // findMatchingFiles.
       if ( file.isFile() )
       {
+        JarFile aJF = null;
         try
         {
-          JarFile aJF = new JarFile( file );
+          aJF = new JarFile( file );
           Enumeration aEnum = aJF.entries();
 
           while ( aEnum.hasMoreElements() )
@@ -168,6 +171,18 @@ class ClassPathSearchStrategy
         catch ( IOException e )
         {
           throw new MDSRuntimeException( e );
+        }
+        finally
+        {
+          if ( aJF != null )
+          {
+            try
+            {
+              aJF.close();
+            }
+            catch ( IOException ignore )
+            {}
+          }
         }
       }
       else
