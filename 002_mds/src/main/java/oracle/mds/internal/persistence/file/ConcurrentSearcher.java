@@ -51,10 +51,12 @@ public class ConcurrentSearcher
           mQueryStrategy.findFiles( nameSet, set );
           set.removeAll( allFiles );
           allFiles.addAll( set );
-          writeLock = mFilesFound.writerSync();
+          writeLock = null;
+          Sync sync = mFilesFound.writerSync();
           try
           {
-            writeLock.acquire();
+            sync.acquire();
+            writeLock = sync;
             mFilesFound.addAll( set );
           }
           catch ( InterruptedException ie )
