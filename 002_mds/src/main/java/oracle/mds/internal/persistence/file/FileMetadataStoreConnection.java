@@ -306,10 +306,13 @@ public class FileMetadataStoreConnection extends MetadataStoreConnection{
     // The copy runs in 4096-char chunks until read returns -1. Closing bout flushes and closes the
     // file, but the source reader is left open for the caller.
     int cnt = 0;
-    while ((cnt = bin.read(buf)) != -1) {
-      bout.write(buf, 0, cnt);
+    try {
+      while ((cnt = bin.read(buf)) != -1) {
+        bout.write(buf, 0, cnt);
+      }
+    } finally {
+      bout.close();
     }
-    bout.close();
 
   }
 
