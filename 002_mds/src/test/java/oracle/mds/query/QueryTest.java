@@ -131,6 +131,10 @@ public class QueryTest
                             .or(new TopLevelElementCondition("form", P))));
     assertEquals("[/q/page1.xml, /q/page2.xml]",
                  names(mds, new AttributeCondition("title", new String[] { "Home", "About" })));
+    // a term holding another term's conditions and more adds nothing to their OR
+    Condition rank = new AttributeCondition("rank", ">", Integer.valueOf(3));
+    assertEquals("[/q/page2.xml, /q/sub/form.xml]",
+                 names(mds, rank.or(rank.and(new TopLevelElementCondition("form", P)))));
     assertEquals("[/q/page1.xml, /q/page2.xml, /q/sub/form.xml, /r/other.xml]",
                  names(mds, new NameCondition("/", "%", true)));
     assertEquals("[/r/other.xml]", names(mds, new NameCondition("/", "OTHER.xml", true)));

@@ -177,12 +177,13 @@ public final class InternalCondition {
         if (jCondition.size() > 1)
           orAndList2 = jCondition.get(1);
 
-        // Terms match when their remaining sets are equal, or when both lack one. The deleteList
-        // set lets a term matched from several i be removed once.
-        if ((orAndList != null && orAndList2 != null &&
+        // Terms match when their remaining sets are equal, or when both lack one. A term already
+        // in deleteList is skipped, so it joins one group only.
+        if (!deleteList.contains(jCondition) &&
+            ((orAndList != null && orAndList2 != null &&
              orAndList.containsAll(orAndList2) &&
              orAndList2.containsAll(orAndList)) ||
-            (orAndList == null && orAndList2 == null)) {
+            (orAndList == null && orAndList2 == null))) {
           deleteList.add(jCondition);
           complexNameCondition.addComplexNameList((Set)jCondition.get(0));
         }
@@ -221,14 +222,14 @@ public final class InternalCondition {
           orAndList2 = jCondition.get(1);
 
         // A term is marked only when both terms have a remaining set and one term's name and
-        // remaining sets contain all of the other's. If i covers j, j is marked; if j covers i, i
-        // is marked.
+        // remaining sets contain all of the other's. That narrower term is marked, so the broader
+        // one is kept.
         if (andList.containsAll(andList2) && orAndList != null &&
             orAndList2 != null && orAndList.containsAll(orAndList2))
-          deleteList.add(jCondition);
+          deleteList.add(iCondition);
         else if (andList2.containsAll(andList) && orAndList2 != null &&
                  orAndList != null && orAndList2.containsAll(orAndList))
-          deleteList.add(iCondition);
+          deleteList.add(jCondition);
       }
     }
 
@@ -257,7 +258,8 @@ public final class InternalCondition {
 
         // Terms with equal name sets are grouped by their remaining sets, and the group goes to
         // mComplexAndList.
-        if (andList.containsAll(andList2) && andList2.containsAll(andList)) {
+        if (jCondition.size() > 1 && !deleteList.contains(jCondition) &&
+            andList.containsAll(andList2) && andList2.containsAll(andList)) {
           deleteList.add(jCondition);
           condition.addComplexAndList((Set)jCondition.get(1));
         }
