@@ -47,5 +47,10 @@ public class XMLType
     return _text;
   }
 
+  /** Frees the value; the database holds it in temporary storage, a stand-in holds only text. */
+  public void close() throws SQLException
+  {
+  }
+
   private final String _text;
 }

@@ -6,6 +6,7 @@ import java.sql.Clob;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Date;
 import java.util.LinkedList;
@@ -291,6 +292,18 @@ public class XDBMSConnection extends BaseXDBMSConnection
     } finally
     {
       closeStatement(cstmt);
+      if (xml != null)
+      {
+        try
+        {
+          xml.close();
+        } catch (Exception e)
+        {
+          MDSLogger.log(MDSLogger.WARNING, null,
+                        "Exception when closing XMLType for " +
+                            name.getAbsoluteName(), null);
+        }
+      }
     }
     return dbPath;
   }
@@ -425,8 +438,10 @@ public class XDBMSConnection extends BaseXDBMSConnection
       // name.
       if (rs.next())
       {
-        Date creationDate = new Date(rs.getDate(4).getTime()+rs.getTime(4).getTime());
-        Date lastUpdateDate = new Date(rs.getDate(5).getTime()+rs.getTime(5).getTime());
+        Timestamp creationTs = rs.getTimestamp(4);
+        Timestamp lastUpdateTs = rs.getTimestamp(5);
+        Date creationDate = creationTs == null ? null : new Date(creationTs.getTime());
+        Date lastUpdateDate = lastUpdateTs == null ? null : new Date(lastUpdateTs.getTime());
         DBPath dbPath =  new DBPath(docID, rs.getString(1), rs.getInt(2), 
                                     rs.getString(3), null, null, creationDate, lastUpdateDate);
         return dbPath;
