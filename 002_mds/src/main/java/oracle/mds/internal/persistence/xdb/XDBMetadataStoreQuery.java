@@ -112,6 +112,7 @@ public final class XDBMetadataStoreQuery extends MetadataStoreQuery {
     
     // Release resources on close
     public void close() {
+        closeResultSet();
         ((XDBMSConnection) super.getStoreConnection()).close();
         mConnection = null;
     }
@@ -222,8 +223,10 @@ public final class XDBMetadataStoreQuery extends MetadataStoreQuery {
     
     protected void execute() {
         String query = this.getQuery();
+        closeResultSet();
+        PreparedStatement stmnt = null;
         try {
-            PreparedStatement stmnt = mConnection.prepareStatement(query);
+            stmnt = mConnection.prepareStatement(query);
             int l = mBindVariables.size();
             // JDBC parameters are 1-based, hence i+1. Only String, Long and Integer values are
             // bound.
@@ -242,6 +245,12 @@ public final class XDBMetadataStoreQuery extends MetadataStoreQuery {
             mResultSet = stmnt.executeQuery();
         }
         catch(SQLException e) {
+            if(stmnt != null) {
+                try {
+                    stmnt.close();
+                } catch(SQLException e2) {
+                }
+            }
             String[] params = {query};
             throw new MDSRuntimeException(e, "QAPI_SQL_ERROR", params);
         }
@@ -347,7 +356,9 @@ public final class XDBMetadataStoreQuery extends MetadataStoreQuery {
                 long packageID = -1;
                 try {
                     packageID = ((XDBMSConnection) getStoreConnection()).getDocumentID(packagePath, PACKAGE);
-                } catch(MDSIOException e) {}
+                } catch(MDSIOException e) {
+                    throw new MDSRuntimeException(e);
+                }
                 if(packageID == -1) {
                     return false;
                 }
@@ -620,18 +631,18 @@ public final class XDBMetadataStoreQuery extends MetadataStoreQuery {
         ns = escapeLiteral(ns);
         String mAttributeAlias = att;
         // Single quotes are doubled so the value stays inside the SQL string literal
-        String escapedVal = String.valueOf(val).replace("'", "''");
+        String escapedVal = xpathLiteral(String.valueOf(val));
         if(ns != null && !ns.equalsIgnoreCase("")) {
-            // The value sits between double quotes inside the XPath predicate. The xdb namespace
+            // The value is written as an XPath string literal inside the predicate. The xdb namespace
             // is declared as "ora" alongside the attribute's own prefix.
-            StringBuffer buffer = new StringBuffer().append(mAttributeAlias).append(COLON).append(att).append(EQUALS).append(QUOTE).append(escapedVal).append(QUOTE).append(CLOSE_BRACKET).
+            StringBuffer buffer = new StringBuffer().append(mAttributeAlias).append(COLON).append(att).append(EQUALS).append(escapedVal).append(CLOSE_BRACKET).
                                           append(SINGLE_QUOTE).append(COMMA).append(SINGLE_QUOTE).append(XMLNS).append(COLON).append(XDB_NS_ALIAS).append(EQUALS).append(QUOTE).
                                           append(XDB_NS).append(QUOTE).append(SPACE).append(XMLNS).append(COLON).append(mAttributeAlias).append(EQUALS).append(QUOTE).append(ns).append(QUOTE).
                                           append(SINGLE_QUOTE).append(CLOSE_PAREN).append(ABOVE_0);
             addToWhere(buffer.toString());
         }
         else {
-            StringBuffer buffer = new StringBuffer().append(att).append(EQUALS).append(QUOTE).append(escapedVal).append(QUOTE).append(CLOSE_BRACKET).append(SINGLE_QUOTE).append(COMMA).append(SINGLE_QUOTE).
+            StringBuffer buffer = new StringBuffer().append(att).append(EQUALS).append(escapedVal).append(CLOSE_BRACKET).append(SINGLE_QUOTE).append(COMMA).append(SINGLE_QUOTE).
                                           append(XMLNS).append(COLON).append(XDB_NS_ALIAS).append(EQUALS).append(QUOTE).append(XDB_NS).append(QUOTE).append(SINGLE_QUOTE).append(CLOSE_PAREN).append(ABOVE_0);
             addToWhere(buffer.toString());
         }
@@ -770,7 +781,7 @@ public final class XDBMetadataStoreQuery extends MetadataStoreQuery {
         boolean recursive = mCondition.getRecursive();
         String docName = mCondition.getDocumentName();
         String packagePath = mCondition.getPackagePath();
-        // Unlike processPackage, a lookup failure here is rethrown as a runtime exception.
+        // As in processPackage, a lookup failure here is rethrown as a runtime exception.
         try {
             packageID = ((XDBMSConnection) getStoreConnection()).getDocumentID(packagePath, PACKAGE);
         }catch(MDSIOException e) {
@@ -876,7 +887,7 @@ public final class XDBMetadataStoreQuery extends MetadataStoreQuery {
                                               append(MATCH_TOP_NODE).append(elementName).append(SINGLE_QUOTE).append(CLOSE_PAREN).append(ABOVE_0).append(AND).append(EXTRACT).append(OPEN_PAREN).
                                               append(VALUE).append(OPEN_PAREN).append(THIS_NODE).append(CLOSE_PAREN).append(COMMA).append(SINGLE_QUOTE).append(ANY_TOP_NODE).append(SINGLE_QUOTE).append(CLOSE_PAREN).
                                               append(DOT).append(GETSTRINGVAL).append(EQUALS).append(EXTRACT).append(OPEN_PAREN).append(DOC_CONTENTS).append(COMMA).
-                                              append(SINGLE_QUOTE).append(MATCH_TOP_NODE).append(SINGLE_QUOTE).append(CLOSE_PAREN).append(DOT).append(GETSTRINGVAL);
+                                              append(SINGLE_QUOTE).append(ANY_TOP_NODE).append(SINGLE_QUOTE).append(CLOSE_PAREN).append(DOT).append(GETSTRINGVAL);
                 addToWhere(buffer.toString());
             }
         }
@@ -892,6 +903,27 @@ public final class XDBMetadataStoreQuery extends MetadataStoreQuery {
     // Double single quotes so the text stays inside an SQL string literal
     private static String escapeLiteral(String text) {
         return text == null ? null : text.replace("'", "''");
+    }
+
+    // Write the value as an XPath string literal, joining parts around double quotes with
+    // concat(); single quotes are doubled for the enclosing SQL string literal
+    private static String xpathLiteral(String val) {
+        String escaped = val.replace("'", "''");
+        if(escaped.indexOf('"') == -1) {
+            return QUOTE + escaped + QUOTE;
+        }
+        return "concat(\"" + escaped.replace("\"", "\",''\"'',\"") + "\")";
+    }
+
+    // Close the statement behind the current result set, if any
+    private void closeResultSet() {
+        if(mResultSet != null) {
+            try {
+                mResultSet.getStatement().close();
+            } catch(SQLException e) {
+            }
+            mResultSet = null;
+        }
     }
 
     // Accept only SQL comparison operators between the extracted value and the literal
