@@ -173,6 +173,16 @@ public class XDBReposMSConnection extends BaseXDBMSConnection
     } finally
     {
       closeStatement(cstmt);
+      if (xml != null)
+      {
+        try
+        {
+          xml.close();
+        } catch (SQLException se)
+        {
+          // ignore; the statement has already completed or failed
+        }
+      }
     }
     // The returned path is always null in this store.
     return dbPath;
