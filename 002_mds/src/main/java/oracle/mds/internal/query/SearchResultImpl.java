@@ -165,9 +165,9 @@ public class SearchResultImpl extends SearchResult
         {
             return mPackagePath;
         }
-        // Non-package results must have mMDSReference set for this path, which a result built only
-        // from a DocumentName does not.
-        return mMDSReference.getMOName().getPackageName();
+        // Non-package results take the package from their DocumentName, whether it comes from
+        // mMDSReference or was set directly.
+        return getDocumentName().getPackageName();
     }
     
     /**
