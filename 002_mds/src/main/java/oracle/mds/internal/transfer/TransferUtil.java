@@ -44,7 +44,10 @@ public final class TransferUtil {
                                                throws MDSException {
         // The counter is bumped before any check, so a call that then throws still uses up a
         // number. The third call yields the application name "NOAPP_oracle.mds.core.MDSInstance3".
-        sMDSInstanceCount++;
+        long instanceNum;
+        synchronized (TransferUtil.class) {
+            instanceNum = ++sMDSInstanceCount;
+        }
 
         // At most one store may be given. The single PConfig below is built from whichever one is
         // present.
@@ -59,7 +62,7 @@ public final class TransferUtil {
         
         // Each created MDSInstance gets its own application name.
         return MDSInstance.getOrCreateInstance(TransferUtil.NOAPP + MDSInstance.class.getName() + 
-                                               sMDSInstanceCount, mdsConfig);
+                                               instanceNum, mdsConfig);
     }
     
     /**
