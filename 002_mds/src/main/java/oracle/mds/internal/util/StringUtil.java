@@ -87,6 +87,10 @@ public final class StringUtil
       {
         retList.add(lh);
       }
+      else if (lh.endsWith(sep) && rh.startsWith(sep))
+      {
+        retList.add(new StringBuffer(lh).append(rh.substring(sep.length())).toString());
+      }
       else if (lh.endsWith(sep) || rh.startsWith(sep))
       {
         retList.add(new StringBuffer(lh).append(rh).toString());
