@@ -48,7 +48,9 @@ public class MDSJSPFilter implements Filter
     // "/*.jsf" -> ""
     // "/faces/*" -> "/faces"
     int i = urlPat.indexOf('*');
-    if (i > 1 && urlPat.charAt(i - 1) == '/')
+    if (i < 0)
+      i = urlPat.length();
+    else if (i > 0 && urlPat.charAt(i - 1) == '/')
       --i;
     sServletPath = urlPat.substring(0, i);
   }
