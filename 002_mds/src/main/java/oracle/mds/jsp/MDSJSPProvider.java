@@ -123,7 +123,15 @@ public class MDSJSPProvider implements JspResourceProvider
     if (encoding != null)
     {
       InputStream is = fromStream(path);
-      reader = new InputStreamReader(is, encoding);
+      try
+      {
+        reader = new InputStreamReader(is, encoding);
+      }
+      catch (UnsupportedEncodingException e)
+      {
+        is.close();
+        throw e;
+      }
     }
     else
       reader = new InputStreamReader(fromStream(path));
@@ -371,7 +379,18 @@ public class MDSJSPProvider implements JspResourceProvider
   {
     OutputStreamWriter writer = null;
     if (encoding != null)
-      writer = new OutputStreamWriter(toStream(path), encoding);
+    {
+      OutputStream os = toStream(path);
+      try
+      {
+        writer = new OutputStreamWriter(os, encoding);
+      }
+      catch (UnsupportedEncodingException e)
+      {
+        os.close();
+        throw e;
+      }
+    }
     else
       writer = new OutputStreamWriter(toStream(path));
     return writer;
