@@ -210,7 +210,7 @@ public abstract class MetadataStore
       // Reflection wraps an exception thrown by the constructor in InvocationTargetException. Its
       // cause is unwrapped so that an MDSException from the constructor reaches the caller
       // unchanged, while anything else is wrapped with the class name.
-      Exception cause = (Exception) e.getCause();
+      Exception cause = (e.getCause() instanceof Exception) ? (Exception) e.getCause() : e;
       // If cause is MDSException then throw
       if ( cause instanceof MDSException )
         throw (MDSException) cause;
