@@ -240,6 +240,12 @@ public class PManager
          } // end for each doc read by the batched read
       }
     } // end for each storageNumber up to MAX_READ_STORES
+    // A name given at several positions shares the document placed at its mapped position.
+    for (int ii = 0; ii < docs.length; ii++)
+    {
+      if (docs[ii] == null)
+        docs[ii] = docs[((Integer) docMap.get(dns[ii])).intValue()];
+    }
     return docs;
   }
 
