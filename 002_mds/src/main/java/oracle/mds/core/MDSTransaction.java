@@ -196,7 +196,8 @@ final class MDSTransaction
     }
     Query query = Query.create(mMDSInstance,
                                new NameCondition(pkg + "/mdssys/cust" + layerPath,
-                                                 NamingUtil.generateCustDocLocalName(mo), true));
+                                                 NamingUtil.generateCustDocLocalName(mo), true),
+                               true);
     Iterator it = query.listDocuments();
     while (it.hasNext())
     {

@@ -350,8 +350,8 @@ public final class Query {
 
     private Query(MDSInstance mds, Condition condition)
     {
-        // Queries created without a store or flag look up write stores.
-        this(mds, condition, true);
+        // Queries created without a store or flag look up read stores.
+        this(mds, condition, false);
     }
 
     /**
@@ -633,7 +633,7 @@ public final class Query {
     private MetadataStore mStore;
     // list of metadata stores to search
     private Set mStoreList;
-    private int mArraySize;
+    private int mArraySize = DEFAULT_ARRAYSIZE;
     // to differentiate between query and update APIs
     private boolean mWritable;
 }
