@@ -11,20 +11,5 @@ public class SubstitutionGroupEvent
   public SubstitutionGroupEvent(SubstitutionGroup source, ElementDef elementDef, int type)
   {
     super(source);
-    _elementDef = elementDef;
-    _type = type;
   }
-
-  public ElementDef getElementDef()
-  {
-    return _elementDef;
-  }
-
-  public int getType()
-  {
-    return _type;
-  }
-
-  private final ElementDef _elementDef;
-  private final int _type;
 }

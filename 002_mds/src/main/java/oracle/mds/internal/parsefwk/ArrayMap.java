@@ -330,7 +330,7 @@ public class ArrayMap extends Dictionary implements Cloneable
         // _array is already empty, optimize by copying everything.
         Object[] myArray = _array;
         // The existing array is reused only when it is strictly longer than needed. Otherwise the
-        // other array is cloned, so the two maps never share storage.
+        // copy of the other array taken above is used, so the two maps never share storage.
         if ((myArray != null) && (myArray.length > otherSize))
         {
           // copy into existing array.
@@ -338,8 +338,7 @@ public class ArrayMap extends Dictionary implements Cloneable
         }
         else
         {
-          myArray = (Object[])othArray.clone();
-          _array = myArray;
+          _array = othArray;
         }
         // otherSize counts slots, so it is halved back to pairs.
         _size = otherSize/2;
