@@ -1,5 +1,6 @@
 package oracle.bali.xml.metadata;
 
+import java.lang.ref.WeakReference;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -437,6 +438,29 @@ public class CoreMetadataEvaluator extends LayeredMetadataEvaluator
   }
   
   /**
+   * Passes grammar provider changes on to a listener that it holds weakly, and takes itself off
+   * the provider once that listener has been collected.
+   */
+  private static class WeakPrefixLookupListener implements GrammarProviderListener
+  {
+    public WeakPrefixLookupListener(GrammarProviderListener lookup)
+    {
+      _lookup = new WeakReference(lookup);
+    }
+
+    public void grammarProviderChanged(GrammarProviderEvent e)
+    {
+      GrammarProviderListener lookup = (GrammarProviderListener)_lookup.get();
+      if (lookup != null)
+        lookup.grammarProviderChanged(e);
+      else
+        ((GrammarProvider)e.getSource()).removeGrammarProviderListener(this);
+    }
+
+    private final WeakReference _lookup;
+  }
+
+  /**
    * Maps each grammar's preferred prefix to its target namespace. The map is built on first use
    * and dropped whenever the grammar provider reports a change.
    */
@@ -448,9 +472,9 @@ public class CoreMetadataEvaluator extends LayeredMetadataEvaluator
       _prefixLookupMetadataProvider = prefixLookupMetadataProvider;
       _prefixLookupGrammarProvider = prefixLookupGrammarProvider;
       
-      // The listener is registered once per lookup and never removed, which keeps the cache in
-      // step with the grammar provider.
-      _prefixLookupGrammarProvider.addGrammarProviderListener(this);
+      // The provider holds the lookup only weakly, so a provider that outlives the evaluator
+      // does not keep it reachable; while it lives, changes still clear its cache.
+      _prefixLookupGrammarProvider.addGrammarProviderListener(new WeakPrefixLookupListener(this));
     }
     
     public String getDefaultNamespace(String prefix)

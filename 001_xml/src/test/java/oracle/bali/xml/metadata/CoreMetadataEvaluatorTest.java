@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -131,6 +132,12 @@ public class CoreMetadataEvaluatorTest
     // the layer's label, the base's count
     assertEquals("Top", layered.getMetadataItem(root, LABEL, null));
     assertEquals(Integer.valueOf(8), layered.getMetadataItem(root, COUNT, null));
+    // the grammar providers it listens to outlive it, and do not keep it reachable
+    WeakReference dropped = new WeakReference(layered);
+    layered = null;
+    for (int i = 0; i < 20 && dropped.get() != null; i++)
+      System.gc();
+    assertNull(dropped.get());
   }
 
   @Test

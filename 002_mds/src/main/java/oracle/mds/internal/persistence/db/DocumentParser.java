@@ -12,6 +12,7 @@ import oracle.bali.xml.metadata.ImmutableXmlKey;
 import oracle.bali.xml.metadata.XmlKey;
 import oracle.mds.core.MDSReference;
 import oracle.mds.core.ReferenceException;
+import oracle.mds.exception.MDSRuntimeException;
 import oracle.mds.internal.type.annotation.AnnotationPropertyName;
 import oracle.mds.internal.type.annotation.TypeAnnotationProvider;
 import oracle.mds.internal.util.MDSLogger;
@@ -261,8 +262,8 @@ class DocumentParser extends DefaultHandler
   }
 
   /**
-   * An empty URI maps to 0; other ids are cached per parser. On SQLException the result is -1 and
-   * is not cached, so the next call queries again.
+   * An empty URI maps to 0; other ids are cached per parser. An SQLException is thrown on as an
+   * MDSRuntimeException, so the save that parses the document fails and is rolled back.
    */
   private int getNamespaceID(String aName)
   {
@@ -291,7 +292,7 @@ class DocumentParser extends DefaultHandler
     } 
     catch (SQLException e) 
     { 
-      res = -1; 
+      throw new MDSRuntimeException(e); 
     }
     finally
     {

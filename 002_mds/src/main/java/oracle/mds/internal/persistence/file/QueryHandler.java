@@ -295,13 +295,11 @@ abstract class QueryHandler extends DefaultHandler {
                                         replaceAll("_", ".");
                             }
                             // matches() requires the whole attribute value to fit, so "ab%"
-                            // matches "abc" but "b%" does not. The LIKE result for this value is
-                            // returned without trying later values.
+                            // matches "abc" but "b%" does not. A value that does not match
+                            // leaves the later values to be tried.
                             if (Pattern.compile(stringValue[i]).
                                 matcher(attributeValue).matches()) {
                                 return true;
-                            } else {
-                                return false;
                             }
                         }
                     }
